@@ -1,0 +1,9 @@
+package com.ralvalor.atp.uic.start;
+
+public class UserInfoRegister extends UserInformationClientTest
+{
+
+
+
+
+}
