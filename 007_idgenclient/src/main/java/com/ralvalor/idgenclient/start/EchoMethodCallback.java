@@ -14,6 +14,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
  * can match the reply.
  */
 class EchoMethodCallback implements AsyncMethodCallback<ResStr> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(EchoMethodCallback.class);
+
 	final IdGenService.AsyncProcessor.echo outer;
 	private final AsyncProcessFunction fcall;
 	private final AbstractNonblockingServer.AsyncFrameBuffer fb;
@@ -35,7 +37,7 @@ class EchoMethodCallback implements AsyncMethodCallback<ResStr> {
 			fcall.sendResponse(fb, result, TMessageType.REPLY, seqid);
 			return;
         } catch (Exception e) {
-        	IdGenService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+        	LOGGER.error("Exception writing to internal frame buffer", e);
         }
 		// Reached only when sending failed; closing drops the connection rather than leaving the
 		// client waiting.
@@ -55,7 +57,7 @@ class EchoMethodCallback implements AsyncMethodCallback<ResStr> {
 			fcall.sendResponse(fb, msg, msgType, seqid);
 			return;
         } catch (Exception ex) {
-        	IdGenService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+        	LOGGER.error("Exception writing to internal frame buffer", ex);
         }
 		fb.close();
 

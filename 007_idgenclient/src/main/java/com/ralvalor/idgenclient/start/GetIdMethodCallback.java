@@ -14,6 +14,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
  * request.
  */
 class GetIdMethodCallback implements AsyncMethodCallback<ResLong> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(GetIdMethodCallback.class);
+
 	final IdGenService.AsyncProcessor.getId outer;
 	private final AsyncProcessFunction fcall;
 	private final AbstractNonblockingServer.AsyncFrameBuffer fb;
@@ -35,7 +37,7 @@ class GetIdMethodCallback implements AsyncMethodCallback<ResLong> {
 			fcall.sendResponse(fb, result, TMessageType.REPLY, seqid);
 			return;
         } catch (Exception e) {
-        	IdGenService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+        	LOGGER.error("Exception writing to internal frame buffer", e);
         }
 		// Reached only if sendResponse threw; the frame buffer is closed so the client does not
 		// wait forever.
@@ -55,7 +57,7 @@ class GetIdMethodCallback implements AsyncMethodCallback<ResLong> {
 			fcall.sendResponse(fb, msg, msgType, seqid);
 			return;
         } catch (Exception ex) {
-        	IdGenService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+        	LOGGER.error("Exception writing to internal frame buffer", ex);
         }
 		fb.close();
 

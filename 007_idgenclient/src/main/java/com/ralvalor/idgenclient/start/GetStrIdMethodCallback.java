@@ -13,6 +13,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
  * Callback for async getStrId; each instance answers exactly one request identified by seqid.
  */
 class GetStrIdMethodCallback implements AsyncMethodCallback<ResStr> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(GetStrIdMethodCallback.class);
+
 	final IdGenService.AsyncProcessor.getStrId outer;
 	private final AsyncProcessFunction fcall;
 	private final AbstractNonblockingServer.AsyncFrameBuffer fb;
@@ -34,7 +36,7 @@ class GetStrIdMethodCallback implements AsyncMethodCallback<ResStr> {
 			fcall.sendResponse(fb, result, TMessageType.REPLY, seqid);
 			return;
         } catch (Exception e) {
-        	IdGenService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+        	LOGGER.error("Exception writing to internal frame buffer", e);
         }
 		// Only runs after a failed send, because success returns early; closing ends the
 		// half-written reply.
@@ -54,7 +56,7 @@ class GetStrIdMethodCallback implements AsyncMethodCallback<ResStr> {
 			fcall.sendResponse(fb, msg, msgType, seqid);
 			return;
         } catch (Exception ex) {
-        	IdGenService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+        	LOGGER.error("Exception writing to internal frame buffer", ex);
         }
 		fb.close();
 

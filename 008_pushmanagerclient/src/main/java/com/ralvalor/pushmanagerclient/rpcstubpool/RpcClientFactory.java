@@ -1,7 +1,7 @@
 package com.ralvalor.pushmanagerclient.rpcstubpool;
 
 import com.ralvalor.pushmanager.stub.PushManagerStub;
-import com.ralvalor.pushmanager.thrift.datatype.ResStr;
+import com.ralvalor.thrift.datatype.ResStr;
 import com.ralvalor.pushmanagerclient.common.RetConsts;
 import com.ralvalor.pushmanagerclient.common.XpushConsts;
 import com.ralvalor.pushmanagerclient.common.XpushUtils;
@@ -13,7 +13,7 @@ import org.apache.commons.pool2.PooledObject;
 import org.apache.commons.pool2.PooledObjectFactory;
 import org.apache.commons.pool2.impl.DefaultPooledObject;
 import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.transport.TFramedTransport;
+import org.apache.thrift.transport.layered.TFramedTransport;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransport;
 import org.slf4j.Logger;

@@ -2,12 +2,12 @@ package com.ralvalor.pushmanagerclient.start;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.pushmanager.stub.PushManagerStub;
-import com.ralvalor.pushmanager.thrift.datatype.ResBool;
-import com.ralvalor.pushmanager.thrift.datatype.ResInt;
-import com.ralvalor.pushmanager.thrift.datatype.ResListStr;
-import com.ralvalor.pushmanager.thrift.datatype.ResLong;
-import com.ralvalor.pushmanager.thrift.datatype.ResMapStrStr;
-import com.ralvalor.pushmanager.thrift.datatype.ResStr;
+import com.ralvalor.thrift.datatype.ResBool;
+import com.ralvalor.thrift.datatype.ResInt;
+import com.ralvalor.thrift.datatype.ResListStr;
+import com.ralvalor.thrift.datatype.ResLong;
+import com.ralvalor.thrift.datatype.ResMapStrStr;
+import com.ralvalor.thrift.datatype.ResStr;
 import com.ralvalor.pushmanagerclient.common.XpushUtils;
 import com.ralvalor.pushmanagerclient.rpcstubpool.RpcClient;
 import com.ralvalor.pushmanagerclient.rpcstubpool.RpcClientFactory;

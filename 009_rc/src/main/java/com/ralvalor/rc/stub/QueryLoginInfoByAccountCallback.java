@@ -11,6 +11,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 class QueryLoginInfoByAccountCallback implements AsyncMethodCallback<ResListAccountLoginInfo> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(QueryLoginInfoByAccountCallback.class);
+
     final ReportServerStub.AsyncProcessor.queryLoginInfoByAccount owner;
     private final AsyncProcessFunction function;
     private final AbstractNonblockingServer.AsyncFrameBuffer frameBuffer;
@@ -32,7 +34,7 @@ class QueryLoginInfoByAccountCallback implements AsyncMethodCallback<ResListAcco
             function.sendResponse(frameBuffer, result, TMessageType.REPLY, seqId);
             return;
         } catch (Exception e) {
-            ReportServerStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+            LOGGER.error("Exception writing to internal frame buffer", e);
         }
         // Reached only when writing failed; closing the buffer ends the connection, so the client
         // sees a transport error.
@@ -53,7 +55,7 @@ class QueryLoginInfoByAccountCallback implements AsyncMethodCallback<ResListAcco
             function.sendResponse(frameBuffer, msg, msgType, seqId);
             return;
         } catch (Exception ex) {
-            ReportServerStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+            LOGGER.error("Exception writing to internal frame buffer", ex);
         }
         frameBuffer.close();
     }

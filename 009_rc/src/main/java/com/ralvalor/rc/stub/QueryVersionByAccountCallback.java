@@ -11,6 +11,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 class QueryVersionByAccountCallback implements AsyncMethodCallback<ResStr> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(QueryVersionByAccountCallback.class);
+
     final ReportServerStub.AsyncProcessor.queryVersionByAccount owner;
     private final AsyncProcessFunction function;
     private final AbstractNonblockingServer.AsyncFrameBuffer frameBuffer;
@@ -33,7 +35,7 @@ class QueryVersionByAccountCallback implements AsyncMethodCallback<ResStr> {
             function.sendResponse(frameBuffer, result, TMessageType.REPLY, seqId);
             return;
         } catch (Exception e) {
-            ReportServerStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+            LOGGER.error("Exception writing to internal frame buffer", e);
         }
         // Reached only after a failed write; closing the frame buffer drops this client's
         // connection.
@@ -53,7 +55,7 @@ class QueryVersionByAccountCallback implements AsyncMethodCallback<ResStr> {
             function.sendResponse(frameBuffer, msg, msgType, seqId);
             return;
         } catch (Exception ex) {
-            ReportServerStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+            LOGGER.error("Exception writing to internal frame buffer", ex);
         }
         frameBuffer.close();
     }

@@ -11,6 +11,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 class SendMsgCallback implements AsyncMethodCallback<ResInt> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(SendMsgCallback.class);
+
     final ReportServerStub.AsyncProcessor.sendMsg owner;
     private final AsyncProcessFunction function;
     private final AbstractNonblockingServer.AsyncFrameBuffer frameBuffer;
@@ -33,7 +35,7 @@ class SendMsgCallback implements AsyncMethodCallback<ResInt> {
             function.sendResponse(frameBuffer, result, TMessageType.REPLY, seqId);
             return;
         } catch (Exception e) {
-            ReportServerStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+            LOGGER.error("Exception writing to internal frame buffer", e);
         }
         // A failed write leaves the connection in an unknown state, so it is closed, not reused.
         frameBuffer.close();
@@ -52,7 +54,7 @@ class SendMsgCallback implements AsyncMethodCallback<ResInt> {
             function.sendResponse(frameBuffer, msg, msgType, seqId);
             return;
         } catch (Exception ex) {
-            ReportServerStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+            LOGGER.error("Exception writing to internal frame buffer", ex);
         }
         frameBuffer.close();
     }

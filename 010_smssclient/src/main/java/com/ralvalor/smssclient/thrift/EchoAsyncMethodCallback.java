@@ -5,6 +5,8 @@ package com.ralvalor.smssclient.thrift;
  * using the request's seqid so the caller can match the reply.
  */
 class EchoAsyncMethodCallback implements org.apache.thrift.async.AsyncMethodCallback<com.ralvalor.thrift.datatype.ResStr> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(EchoAsyncMethodCallback.class);
+
   public EchoAsyncMethodCallback(SmssStub.AsyncProcessor.echo outer, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
     this.outer = outer;
     this.fcall = fcall;
@@ -27,7 +29,7 @@ class EchoAsyncMethodCallback implements org.apache.thrift.async.AsyncMethodCall
       fcall.sendResponse(fb,result, org.apache.thrift.protocol.TMessageType.REPLY,seqid);
       return;
     } catch (Exception e) {
-      SmssStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+      LOGGER.error("Exception writing to internal frame buffer", e);
     }
     fb.close();
   }
@@ -45,7 +47,7 @@ class EchoAsyncMethodCallback implements org.apache.thrift.async.AsyncMethodCall
       fcall.sendResponse(fb,msg,msgType,seqid);
       return;
     } catch (Exception ex) {
-      SmssStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+      LOGGER.error("Exception writing to internal frame buffer", ex);
     }
     // Closing the frame buffer drops the connection, because the client cannot be answered once
     // writing has failed.

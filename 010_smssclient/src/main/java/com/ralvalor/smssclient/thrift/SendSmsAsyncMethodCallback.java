@@ -5,6 +5,8 @@ package com.ralvalor.smssclient.thrift;
  * request's seqid so it matches the call.
  */
 class SendSmsAsyncMethodCallback implements org.apache.thrift.async.AsyncMethodCallback<com.ralvalor.thrift.datatype.ResInt> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(SendSmsAsyncMethodCallback.class);
+
   public SendSmsAsyncMethodCallback(SmssStub.AsyncProcessor.sendSms outer, org.apache.thrift.AsyncProcessFunction fcall, org.apache.thrift.server.AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
     this.outer = outer;
     this.fcall = fcall;
@@ -27,7 +29,7 @@ class SendSmsAsyncMethodCallback implements org.apache.thrift.async.AsyncMethodC
       fcall.sendResponse(fb,result, org.apache.thrift.protocol.TMessageType.REPLY,seqid);
       return;
     } catch (Exception e) {
-      SmssStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+      LOGGER.error("Exception writing to internal frame buffer", e);
     }
     fb.close();
   }
@@ -46,7 +48,7 @@ class SendSmsAsyncMethodCallback implements org.apache.thrift.async.AsyncMethodC
       fcall.sendResponse(fb,msg,msgType,seqid);
       return;
     } catch (Exception ex) {
-      SmssStub.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+      LOGGER.error("Exception writing to internal frame buffer", ex);
     }
     // Closing the buffer ends the connection when even the error reply cannot be written.
     fb.close();

@@ -1,6 +1,6 @@
 package com.ralvalor.atp.thrift.stub;
 
-import com.ralvalor.atp.thrift.datatype.ResListStr;
+import com.ralvalor.thrift.datatype.ResListStr;
 
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
@@ -31,7 +31,7 @@ class CheckAccountExistCallback implements AsyncMethodCallback<ResListStr> {
           fcall.sendResponse(fb,result, org.apache.thrift.protocol.TMessageType.REPLY,seqid);
           return;
         } catch (Exception e) {
-          UserInformationExternalService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+          LOGGER.error("Exception writing to internal frame buffer", e);
         }
         // Reached only when sending failed; closing the buffer ends the connection instead of
         // leaving the client waiting on a half-written frame.
@@ -53,7 +53,7 @@ class CheckAccountExistCallback implements AsyncMethodCallback<ResListStr> {
           fcall.sendResponse(fb,msg,msgType,seqid);
           return;
         } catch (Exception ex) {
-          UserInformationExternalService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+          LOGGER.error("Exception writing to internal frame buffer", ex);
         }
         fb.close();
       }

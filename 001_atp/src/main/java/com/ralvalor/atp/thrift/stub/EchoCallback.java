@@ -1,6 +1,6 @@
 package com.ralvalor.atp.thrift.stub;
 
-import com.ralvalor.atp.thrift.datatype.ResStr;
+import com.ralvalor.thrift.datatype.ResStr;
 
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
@@ -13,6 +13,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
  * frame buffer.
  */
 class EchoCallback implements AsyncMethodCallback<ResStr> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(EchoCallback.class);
+
     EchoCallback(UserInformationExternalService.AsyncProcessor.echo o, AsyncProcessFunction fcall,
                         AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.outer = o;
@@ -32,7 +34,7 @@ class EchoCallback implements AsyncMethodCallback<ResStr> {
             fcall.sendResponse(fb,result, org.apache.thrift.protocol.TMessageType.REPLY,seqid);
             return;
         } catch (Exception e) {
-            UserInformationExternalService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+            LOGGER.error("Exception writing to internal frame buffer", e);
         }
         // Reached only when sending failed; closing the buffer ends the connection instead of
         // leaving the client waiting.
@@ -53,7 +55,7 @@ class EchoCallback implements AsyncMethodCallback<ResStr> {
             fcall.sendResponse(fb,msg,msgType,seqid);
             return;
         } catch (Exception ex) {
-            UserInformationExternalService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+            LOGGER.error("Exception writing to internal frame buffer", ex);
         }
         fb.close();
     }

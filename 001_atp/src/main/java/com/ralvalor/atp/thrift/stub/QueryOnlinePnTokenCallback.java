@@ -1,6 +1,6 @@
 package com.ralvalor.atp.thrift.stub;
 
-import com.ralvalor.atp.thrift.datatype.ResListStr;
+import com.ralvalor.thrift.datatype.ResListStr;
 
 import org.apache.thrift.AsyncProcessFunction;
 import org.apache.thrift.TApplicationException;
@@ -13,6 +13,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
  * client's frame buffer.
  */
 class QueryOnlinePnTokenCallback implements AsyncMethodCallback<ResListStr> {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(QueryOnlinePnTokenCallback.class);
+
     QueryOnlinePnTokenCallback(UserInformationExternalService.AsyncProcessor.queryOnlinePnToken o,
                                       AsyncProcessFunction fcall, AbstractNonblockingServer.AsyncFrameBuffer fb,
                                       int seqid) {
@@ -33,7 +35,7 @@ class QueryOnlinePnTokenCallback implements AsyncMethodCallback<ResListStr> {
             fcall.sendResponse(fb,result, org.apache.thrift.protocol.TMessageType.REPLY,seqid);
             return;
         } catch (Exception e) {
-            UserInformationExternalService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+            LOGGER.error("Exception writing to internal frame buffer", e);
         }
         // Reached only when sending failed; closing the buffer ends the connection instead of
         // leaving the client waiting on a half-written frame.
@@ -54,7 +56,7 @@ class QueryOnlinePnTokenCallback implements AsyncMethodCallback<ResListStr> {
             fcall.sendResponse(fb,msg,msgType,seqid);
             return;
         } catch (Exception ex) {
-            UserInformationExternalService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+            LOGGER.error("Exception writing to internal frame buffer", ex);
         }
         fb.close();
     }

@@ -1,6 +1,6 @@
 package com.ralvalor.atp.uic.rpcstubpool;
 
-import com.ralvalor.atp.thrift.datatype.ResStr;
+import com.ralvalor.thrift.datatype.ResStr;
 import com.ralvalor.atp.thrift.stub.UserInformationExternalService;
 import com.ralvalor.atp.uic.common.DefaultValues;
 import com.ralvalor.atp.uic.common.ReturnValues;
@@ -12,7 +12,7 @@ import org.apache.commons.pool.BaseKeyedPoolableObjectFactory;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TMultiplexedProtocol;
 import org.apache.thrift.protocol.TProtocol;
-import org.apache.thrift.transport.TFramedTransport;
+import org.apache.thrift.transport.layered.TFramedTransport;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransport;
 import org.apache.thrift.transport.TTransportException;

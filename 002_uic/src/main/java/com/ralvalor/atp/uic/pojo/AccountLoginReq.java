@@ -1,7 +1,7 @@
 package com.ralvalor.atp.uic.pojo;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ralvalor.atp.thrift.datatype.ResStr;
+import com.ralvalor.thrift.datatype.ResStr;
 import com.ralvalor.atp.uic.common.ReturnValues;
 import com.ralvalor.atp.uic.common.Utils;
 

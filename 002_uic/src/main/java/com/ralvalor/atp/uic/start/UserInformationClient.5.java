@@ -1,7 +1,7 @@
 package com.ralvalor.atp.uic.start;
 
-import com.ralvalor.atp.thrift.datatype.ResStr;
-import com.ralvalor.atp.thrift.stub.UserInfoManagerStub;
+import com.ralvalor.thrift.datatype.ResStr;
+import com.ralvalor.atp.uis.stub.UserInfoManagerStub;
 import com.ralvalor.atp.uic.common.Utils;
 import com.ralvalor.atp.uic.pojo.ResBean;
 import com.ralvalor.atp.uic.pojo.Result;

@@ -1,15 +1,15 @@
 package com.ralvalor.atp.uic.start;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ralvalor.atp.thrift.datatype.Account;
-import com.ralvalor.atp.thrift.datatype.ResListStr;
-import com.ralvalor.atp.thrift.datatype.ResLongListStr;
-import com.ralvalor.atp.thrift.datatype.ResMapStrStr;
-import com.ralvalor.atp.thrift.datatype.ResRegisterResult;
-import com.ralvalor.atp.thrift.datatype.ResStr;
-import com.ralvalor.atp.thrift.stub.UserInfoExternalStub;
-import com.ralvalor.atp.thrift.stub.UserInfoLoginStub;
-import com.ralvalor.atp.thrift.stub.UserInfoManagerStub;
+import com.ralvalor.thrift.datatype.Account;
+import com.ralvalor.thrift.datatype.ResListStr;
+import com.ralvalor.thrift.datatype.ResLongListStr;
+import com.ralvalor.thrift.datatype.ResMapStrStr;
+import com.ralvalor.thrift.datatype.ResRegisterResult;
+import com.ralvalor.thrift.datatype.ResStr;
+import com.ralvalor.atp.uis.stub.UserInfoExternalStub;
+import com.ralvalor.atp.uis.stub.UserInfoLoginStub;
+import com.ralvalor.atp.uis.stub.UserInfoManagerStub;
 import com.ralvalor.atp.uic.common.ReturnValues;
 import com.ralvalor.atp.uic.common.Utils;
 import com.ralvalor.atp.uic.pojo.RegisterResult;

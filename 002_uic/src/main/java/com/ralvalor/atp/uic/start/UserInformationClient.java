@@ -1,9 +1,9 @@
 package com.ralvalor.atp.uic.start;
 
 import com.alibaba.fastjson.JSON;
-import com.ralvalor.atp.thrift.datatype.ResStr;
-import com.ralvalor.atp.thrift.stub.UserInfoLoginStub;
-import com.ralvalor.atp.thrift.stub.UserInfoRegisterStub;
+import com.ralvalor.thrift.datatype.ResStr;
+import com.ralvalor.atp.uis.stub.UserInfoLoginStub;
+import com.ralvalor.atp.uis.stub.UserInfoRegisterStub;
 import com.ralvalor.atp.uic.common.Utils;
 import com.ralvalor.atp.uic.pojo.ResBean;
 import com.ralvalor.atp.uic.rpcstubpool.RpcClientInfo;

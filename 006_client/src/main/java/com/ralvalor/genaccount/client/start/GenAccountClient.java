@@ -7,8 +7,8 @@ import com.ralvalor.genaccount.rpcstubpool.RpcClientInfo;
 import com.ralvalor.genaccount.rpcstubpool.RpcStubGenAccountFactory;
 import com.ralvalor.genaccount.rpcstubpool.RpcStubPool;
 import com.ralvalor.genaccount.rpcstubpool.RpcStubPoolConfig;
-import com.ralvalor.genaccount.thrift.datatype.ResLong;
-import com.ralvalor.genaccount.thrift.datatype.ResStr;
+import com.ralvalor.thrift.datatype.ResLong;
+import com.ralvalor.thrift.datatype.ResStr;
 
 import java.util.concurrent.atomic.AtomicLong;
 

@@ -1,6 +1,6 @@
 package com.ralvalor.atp.uic.start;
 
-import com.ralvalor.atp.thrift.datatype.Account;
+import com.ralvalor.thrift.datatype.Account;
 import com.ralvalor.atp.uic.pojo.AccountInf;
 import com.ralvalor.atp.uic.pojo.AccountLoginReq;
 import com.ralvalor.atp.uic.pojo.Devices;
