@@ -4,11 +4,11 @@ import static com.ralvalor.rc.common.DefaultValues.ERR_VALUE;
 import static com.ralvalor.rc.common.ReturnValues.RS_SUCCESS;
 
 import com.ralvalor.rc.common.Utils;
-import com.ralvalor.rc.rpcstubpool.RpcClientInfo;
-import com.ralvalor.rc.rpcstubpool.RpcStubPool;
-import com.ralvalor.rc.rpcstubpool.RpcStubPoolConfig;
 import com.ralvalor.rc.rpcstubpool.RpcStubReportFactory;
 import com.ralvalor.rc.stub.ReportServerStub;
+import com.ralvalor.rpcstubpool.RpcClientInfo;
+import com.ralvalor.rpcstubpool.RpcStubPool;
+import com.ralvalor.rpcstubpool.RpcStubPoolConfig;
 import com.ralvalor.thrift.datatype.ResInt;
 import com.ralvalor.thrift.datatype.ResListAccountLoginInfo;
 import com.ralvalor.thrift.datatype.ResStr;

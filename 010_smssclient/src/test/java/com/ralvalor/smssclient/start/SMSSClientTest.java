@@ -3,7 +3,13 @@ package com.ralvalor.smssclient.start;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ralvalor.smssclient.thrift.SmssStub;
+import com.ralvalor.stubs.ThriftStandIn;
+import com.ralvalor.stubs.smss.SmssStandIn;
+
+import org.junit.AfterClass;
 import org.junit.Assert;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,8 +20,22 @@ import org.slf4j.LoggerFactory;
 public class SMSSClientTest {
 	private static Logger logger = LoggerFactory.getLogger(SMSSClient.class);
 	
-	private static final String THRIFT_HOST = "192.168.1.250";
-	private static final int THRIFT_PORT = 5800;
+	// The SMSS stand-in, started in-process on a free loopback port.
+	private static final String THRIFT_HOST = "127.0.0.1";
+	private static int THRIFT_PORT;
+	private static SmssStandIn smss = new SmssStandIn();
+	private static ThriftStandIn server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ThriftStandIn.serve(0, new SmssStub.Processor<>(smss));
+		THRIFT_PORT = server.getPort();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 	
 	// 3-半同步半异步
 	int serverMode = 3;
@@ -78,5 +98,16 @@ public class SMSSClientTest {
 		datas.add("AUTH_CODE_SMS_VALID_TIME");
 		// ext is passed as null and is sent over RPC as given.
 		Assert.assertTrue(smssClient.sendSms("110", "1", datas, null));
+		Assert.assertTrue(smss.sent().contains("SMSSClient.sendSms|110|1|authcode,AUTH_CODE_SMS_VALID_TIME"));
+	}
+
+	/**
+	 * 测试参数错误：服务端拒绝空号码，客户端返回false
+	 */
+	@Test
+	public void test_sendSms_noMobiles()
+	{
+		init();
+		Assert.assertFalse(smssClient.sendSms("", "1", new ArrayList<String>(), null));
 	}
 }

@@ -13,6 +13,8 @@ import org.apache.thrift.server.AbstractNonblockingServer;
  * client's frame buffer.
  */
 class CheckAccountExistCallback implements AsyncMethodCallback<ResListStr> { 
+      private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(CheckAccountExistCallback.class);
+
       CheckAccountExistCallback(UserInformationExternalService.AsyncProcessor.checkAccountExist o, AsyncProcessFunction fcall, AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
         this.outer = o;
         this.fcall = fcall;

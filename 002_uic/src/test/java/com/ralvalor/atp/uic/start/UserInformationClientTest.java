@@ -189,7 +189,7 @@ public class UserInformationClientTest
 
 
         String account = "5004692";
-        Result<String> res = userInformationClient.queryAccount(logIndex,caller, ticket, account);
+        Result<String> res = userInformationClient.queryAccount(logIndex,caller, ticket, account, null);
         System.out.println("Result: " + res);
     }
     @Test

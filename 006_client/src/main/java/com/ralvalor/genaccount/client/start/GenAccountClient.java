@@ -3,10 +3,10 @@ package com.ralvalor.genaccount.client.start;
 import com.ralvalor.genaccount.client.common.DefaultValues;
 import com.ralvalor.genaccount.client.common.ReturnValues;
 import com.ralvalor.genaccount.client.common.Utils;
-import com.ralvalor.genaccount.rpcstubpool.RpcClientInfo;
+import com.ralvalor.rpcstubpool.RpcClientInfo;
 import com.ralvalor.genaccount.rpcstubpool.RpcStubGenAccountFactory;
-import com.ralvalor.genaccount.rpcstubpool.RpcStubPool;
-import com.ralvalor.genaccount.rpcstubpool.RpcStubPoolConfig;
+import com.ralvalor.rpcstubpool.RpcStubPool;
+import com.ralvalor.rpcstubpool.RpcStubPoolConfig;
 import com.ralvalor.thrift.datatype.ResLong;
 import com.ralvalor.thrift.datatype.ResStr;
 

@@ -1,7 +1,17 @@
 package com.ralvalor.genaccount.client.start;
 
+import com.ralvalor.genaccount.client.common.ReturnValues;
+import com.ralvalor.stubs.ThriftStandIn;
+import com.ralvalor.stubs.genaccount.GenAccountStandIn;
+
+import java.io.File;
+
+import org.junit.AfterClass;
 import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -14,11 +24,26 @@ public class GenAccountClientTest {
 	private static Logger logger =  LoggerFactory.getLogger( GenAccountClient.class );
 	
 	/**
-	 * These tests need a live server at this address and port; all except test_init fail without
-	 * one.
+	 * The account-number stand-in, started in-process on a free loopback port.
 	 */
-	private final static String THRIFT_HOST = "203.0.113.15";
-	private final static int    THRIFT_PORT = 9800;
+	private final static String THRIFT_HOST = "127.0.0.1";
+	private static int          THRIFT_PORT;
+	private static ThriftStandIn server;
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		File store = new File(folder.getRoot(), "genaccount.properties");
+		server = ThriftStandIn.serve(0, new GenAccountService.Processor<>(new GenAccountStandIn(store)));
+		THRIFT_PORT = server.getPort();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 	
 	
 
@@ -151,4 +176,18 @@ public class GenAccountClientTest {
     	Assert.assertTrue(confirmAccount == account);
     }
     
+    /**
+     * bad input: the server's negative codes come back as the result
+     */
+    @Test
+    public void test_badInput() {
+    	init();
+    	// no caller
+    	Assert.assertEquals(ReturnValues.MYSQL_PARAMETER_ERR, genAccountClient.getNormalAccount(logIndex, "", 1, 1, 0));
+    	// an account never handed out, and one confirmed twice
+    	Assert.assertEquals(ReturnValues.MYSQL_ACCOUNT_NOT_EXIST, genAccountClient.confirmNormalAccount(logIndex, "tester", 1, 3, 1));
+    	long account = genAccountClient.getNormalAccount(logIndex, "tester", 1, 1, 0);
+    	genAccountClient.confirmNormalAccount(logIndex, "tester", 1, 3, account);
+    	Assert.assertEquals(ReturnValues.MYSQL_ACCOUNT_APPLIED, genAccountClient.confirmNormalAccount(logIndex, "tester", 1, 3, account));
+    }
 }

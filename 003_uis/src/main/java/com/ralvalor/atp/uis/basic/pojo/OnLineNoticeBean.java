@@ -1,0 +1,4 @@
+package com.ralvalor.atp.uis.basic.pojo;
+
+public class OnLineNoticeBean {
+}

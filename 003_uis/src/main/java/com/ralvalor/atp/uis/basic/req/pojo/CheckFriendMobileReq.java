@@ -1,0 +1,4 @@
+package com.ralvalor.atp.uis.basic.req.pojo;
+
+public class CheckFriendMobileReq {
+}
