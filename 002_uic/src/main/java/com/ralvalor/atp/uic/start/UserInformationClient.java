@@ -2364,8 +2364,8 @@ public class UserInformationClient {
 				logger.info("[lid:{}][{}] queryOnlinePnToken success! result:{}, valueSize:{}", logIndex, logFlag,
 						res.res, res.value.size());
 			} else {
-				logger.info("[lid:{}][{}] queryOnlinePnToken fail! result:{}, valueSize:{}", logIndex, logFlag, res.res,
-						res.value.size());
+				logger.info("[lid:{}][{}] queryOnlinePnToken fail! result:{}, value:{}", logIndex, logFlag, res.res,
+						res.value);
 			}
 			rpcstubpool.returnResource(logIndex, "externalService", ci);
 			// The server list is returned whatever the status, so callers cannot tell a failed
