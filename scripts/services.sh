@@ -49,7 +49,7 @@ fi
 
 # Redis
 if ! redis-cli -h 127.0.0.1 ping >/dev/null 2>&1; then
-    redis-server --bind 127.0.0.1 --port 6379 --daemonize yes >/dev/null
+    redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --dir /tmp >/dev/null
     wait_for Redis "redis-cli -h 127.0.0.1 ping"
 fi
 

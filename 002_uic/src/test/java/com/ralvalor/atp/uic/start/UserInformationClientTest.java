@@ -21,14 +21,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * JUnit tests that call a live Thrift user information service at a fixed host and port; each test
+ * JUnit tests that call the user information service started in this JVM by UisTestServer; each test
  * prints the result rather than asserting on it, so most pass whenever no exception is thrown.
  */
 public class UserInformationClientTest
 {
     private static Logger logger = LoggerFactory.getLogger(UserInformationClientTest.class);
-    private static final String THRIFT_HOST = "203.0.113.10";
-    private static final int THRIFT_PORT = 4800;
+    private static final String THRIFT_HOST = UisTestServer.HOST;
+    private static final int THRIFT_PORT = UisTestServer.port();
     private static final int THRIFT_TIMEOUT = 10000;
     /**
      * Only logged; no call in this class passes it to the client.
