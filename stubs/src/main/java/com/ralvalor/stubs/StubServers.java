@@ -19,7 +19,12 @@ import com.ralvalor.stubs.team.TeamStandIn;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Starts every stand-in server on 127.0.0.1, ports from stubs.properties (on the classpath, or the
@@ -29,29 +34,39 @@ public final class StubServers {
     private StubServers() {}
 
     public static void main(String[] args) throws Exception {
-        start(args);
-        System.out.println("stand-ins up");
-        Thread.currentThread().join();
-    }
-
-    /** Starts them all and returns once each accepts calls. */
-    public static void start(String[] args) throws Exception {
         Properties props = new Properties();
         try (InputStream in = args.length > 0 ? new FileInputStream(args[0])
                 : StubServers.class.getResourceAsStream("/stubs.properties")) {
             props.load(in);
         }
+        start(props);
+        System.out.println("stand-ins up");
+        Thread.currentThread().join();
+    }
+
+    /**
+     * Starts them all on the ports props name (0 takes a free one) and returns once each accepts
+     * calls, with the port each took under its key.
+     */
+    public static Map<String, Integer> start(Properties props) throws Exception {
+        Map<String, Integer> ports = new HashMap<>();
         File state = new File(System.getProperty("user.home"), ".stubs");
-        ThriftStandIn.serve(port(props, "idgen.port"),
+        serve(ports, props, "idgen.port",
                 new IdGenService.Processor<>(new IdGenStandIn(new File(state, "idgen.properties"))));
-        ThriftStandIn.serve(port(props, "genaccount.port"),
+        serve(ports, props, "genaccount.port",
                 new GenAccountService.Processor<>(new GenAccountStandIn(new File(state, "genaccount.properties"))));
-        ThriftStandIn.serve(port(props, "report.port"), new ReportServerStub.Processor<>(new ReportStandIn()));
-        ThriftStandIn.serve(port(props, "smss.port"), new SmssStub.Processor<>(new SmssStandIn()));
-        ThriftStandIn.serve(port(props, "team.port"), new TeamStub.Processor<>(TeamStandIn.fromResource()));
-        ThriftStandIn.serve(port(props, "pushmanager.port"), new PushManagerStub.Processor<>(new PushManagerStandIn()));
-        ThriftStandIn.serve(port(props, "contact.port"), new ContactStub.Processor<>(new ContactStandIn()));
-        HttpStandIn.serve(port(props, "http.port"));
+        serve(ports, props, "report.port", new ReportServerStub.Processor<>(new ReportStandIn()));
+        serve(ports, props, "smss.port", new SmssStub.Processor<>(new SmssStandIn()));
+        serve(ports, props, "team.port", new TeamStub.Processor<>(TeamStandIn.fromResource()));
+        serve(ports, props, "pushmanager.port", new PushManagerStub.Processor<>(new PushManagerStandIn()));
+        serve(ports, props, "contact.port", new ContactStub.Processor<>(new ContactStandIn()));
+        ports.put("http.port", HttpStandIn.serve(port(props, "http.port")).getPort());
+        return ports;
+    }
+
+    private static void serve(Map<String, Integer> ports, Properties props, String key, TProcessor processor)
+            throws TTransportException {
+        ports.put(key, ThriftStandIn.serve(port(props, key), processor).getPort());
     }
 
     static int port(Properties props, String key) {

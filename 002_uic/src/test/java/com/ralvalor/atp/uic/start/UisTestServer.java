@@ -4,18 +4,22 @@ import com.ralvalor.atp.uis.UisApplication;
 import com.ralvalor.stubs.StubServers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Map;
+import java.util.Properties;
 
 import org.springframework.boot.SpringApplication;
 
 /**
- * Starts the stand-ins and UIS once in the test JVM, UIS on a free port, against the services that
+ * Starts the stand-ins and UIS once in the test JVM, each on a free port, against the services that
  * scripts/services.sh starts; the tests call it through UserInformationClient.
  */
 final class UisTestServer {
     static final String HOST = "127.0.0.1";
     private static int port;
+    private static int httpPort;
 
     private UisTestServer() {}
 
@@ -30,25 +34,49 @@ final class UisTestServer {
         return port;
     }
 
+    /** Port of the HTTP stand-in, for the tests that read what UIS sent it or give it data. */
+    static int httpPort() {
+        port();
+        return httpPort;
+    }
+
+    /**
+     * Every stand-in takes a free port; each setting of UIS that names a stand-in's configured port
+     * is pointed at the port it took, through a system property (which Config reads first).
+     */
     private static int start() throws Exception {
-        StubServers.start(new String[0]);
-        int free;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            free = socket.getLocalPort();
+        Properties configured = load("/stubs.properties");
+        Properties free = new Properties();
+        configured.stringPropertyNames().forEach(key -> free.setProperty(key, "0"));
+        Map<String, Integer> ports = StubServers.start(free);
+        httpPort = ports.get("http.port");
+        Properties settings = load("/uis.properties");
+        for (String key : settings.stringPropertyNames()) {
+            String value = settings.getProperty(key);
+            for (Map.Entry<String, Integer> port : ports.entrySet()) {
+                String old = configured.getProperty(port.getKey());
+                if (value.equals(old) || value.contains("127.0.0.1:" + old)) {
+                    System.setProperty(key, value.replace(old, String.valueOf(port.getValue())));
+                }
+            }
         }
-        System.setProperty("thrift.listen.port", String.valueOf(free));
+        int uisPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            uisPort = socket.getLocalPort();
+        }
+        System.setProperty("thrift.listen.port", String.valueOf(uisPort));
         // Starter serves in Spring's runner, so the application never returns from run
         Thread uis = new Thread(() -> SpringApplication.run(UisApplication.class), "uis");
         uis.setDaemon(true);
         uis.start();
         long deadline = System.currentTimeMillis() + 120000;
-        while (!accepts(free)) {
+        while (!accepts(uisPort)) {
             if (System.currentTimeMillis() > deadline) {
-                throw new IllegalStateException("UIS did not start on port " + free);
+                throw new IllegalStateException("UIS did not start on port " + uisPort);
             }
             Thread.sleep(200);
         }
-        return free;
+        return uisPort;
     }
 
     static UserInformationClient client() {
@@ -57,6 +85,14 @@ final class UisTestServer {
             throw new IllegalStateException("client init failed");
         }
         return client;
+    }
+
+    private static Properties load(String resource) throws IOException {
+        Properties props = new Properties();
+        try (InputStream in = UisTestServer.class.getResourceAsStream(resource)) {
+            props.load(in);
+        }
+        return props;
     }
 
     private static boolean accepts(int port) {
