@@ -2,7 +2,7 @@ package com.ralvalor.atp.uis.resource.manager.atecs;
 
 import com.ralvalor.atp.uis.config.Config;
 import com.ralvalor.atp.uis.config.ConfigKeys;
-import com.ralvalor.atp.uis.resource.manager.atecs.pool.RpcClient;
+import com.ralvalor.pushmanagerclient.rpcstubpool.RpcClient;
 import com.ralvalor.atp.uis.resource.manager.atecs.pool.RpcClientFactory;
 import com.ralvalor.atp.uis.resource.manager.atecs.pool.RpcPool;
 import com.ralvalor.atp.uis.resource.manager.atecs.pool.RpcPoolConfig;

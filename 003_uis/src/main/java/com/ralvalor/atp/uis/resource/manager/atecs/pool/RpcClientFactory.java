@@ -3,6 +3,7 @@ package com.ralvalor.atp.uis.resource.manager.atecs.pool;
 import com.ralvalor.atp.uis.exception.PooledException;
 import com.ralvalor.atp.uis.resource.manager.atecs.thrift.TeamStub;
 import com.ralvalor.genaccount.client.common.Utils;
+import com.ralvalor.pushmanagerclient.rpcstubpool.RpcClient;
 import com.ralvalor.thrift.datatype.ResStr;
 
 import java.net.Socket;
