@@ -12,8 +12,7 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
- * UIS配置项: 读取classpath上的 uis.properties (键见 ConfigKeys)。
- * 该文件也登记为Spring的属性源, 所以 @Value 读取的键 (platform.name 等) 来自同一文件;
+ * UIS配置项: 读取classpath上的 uis.properties (键见 ConfigKeys), 登记为Spring的属性源;
  * 系统属性或命令行参数 (--key=value) 可覆盖其中的值。
  */
 @Configuration
