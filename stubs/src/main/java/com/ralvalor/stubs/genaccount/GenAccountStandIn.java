@@ -2,7 +2,8 @@
  * Stands in for the account-number generator (GenAccountService) that 006_client's
  * GenAccountClient calls: it hands out numbers never handed out before (normal and special ones
  * from two separate ranges), marks each as reserved (1) and, on confirm, as used (3). Its state is
- * kept in a small properties file so a restart never hands a number out twice.
+ * kept in a small properties file, read again under a lock at each change, so neither a restart nor
+ * another process sharing the file hands a number out twice.
  */
 package com.ralvalor.stubs.genaccount;
 
@@ -16,7 +17,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.util.Properties;
+import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -95,25 +100,49 @@ public class GenAccountStandIn implements GenAccountService.Iface {
         if (StringUtils.isBlank(caller)) {
             return new ResLong(PARAMETER_ERR, PARAMETER_ERR, null);
         }
-        long account = Long.parseLong(state.getProperty(range + ".last", String.valueOf(base))) + 1;
-        state.setProperty(range + ".last", String.valueOf(account));
-        state.setProperty(range + "." + account, String.valueOf(STATUS_RESERVED));
-        return save(account);
+        return underLock(() -> {
+            long account = Long.parseLong(state.getProperty(range + ".last", String.valueOf(base))) + 1;
+            state.setProperty(range + ".last", String.valueOf(account));
+            state.setProperty(range + "." + account, String.valueOf(STATUS_RESERVED));
+            return save(account);
+        });
     }
 
     private synchronized ResLong confirm(String caller, String range, long account, int notExist) {
         if (StringUtils.isBlank(caller)) {
             return new ResLong(PARAMETER_ERR, PARAMETER_ERR, null);
         }
-        String status = state.getProperty(range + "." + account);
-        if (status == null) {
-            return new ResLong(notExist, notExist, null);
+        return underLock(() -> {
+            String status = state.getProperty(range + "." + account);
+            if (status == null) {
+                return new ResLong(notExist, notExist, null);
+            }
+            if (Integer.parseInt(status) == STATUS_CONFIRMED) {
+                return new ResLong(ACCOUNT_APPLIED, ACCOUNT_APPLIED, null);
+            }
+            state.setProperty(range + "." + account, String.valueOf(STATUS_CONFIRMED));
+            return save(account);
+        });
+    }
+
+    /**
+     * Runs the change on the state as stored now, holding a lock beside the store, so that stand-ins of
+     * several processes sharing the store never hand out a number twice.
+     */
+    private ResLong underLock(Supplier<ResLong> change) {
+        File lockFile = new File(store.getAbsolutePath() + ".lock");
+        lockFile.getParentFile().mkdirs();
+        try (FileChannel channel = FileChannel.open(lockFile.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+             FileLock lock = channel.lock()) {
+            if (store.exists()) {
+                try (InputStream in = new FileInputStream(store)) {
+                    state.load(in);
+                }
+            }
+            return change.get();
+        } catch (IOException e) {
+            return new ResLong(INNER_ERROR, INNER_ERROR, e.toString());
         }
-        if (Integer.parseInt(status) == STATUS_CONFIRMED) {
-            return new ResLong(ACCOUNT_APPLIED, ACCOUNT_APPLIED, null);
-        }
-        state.setProperty(range + "." + account, String.valueOf(STATUS_CONFIRMED));
-        return save(account);
     }
 
     private ResLong save(long account) {

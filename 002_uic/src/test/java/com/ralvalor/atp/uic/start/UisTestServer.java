@@ -20,6 +20,7 @@ final class UisTestServer {
     static final String HOST = "127.0.0.1";
     private static int port;
     private static int httpPort;
+    private static Map<String, Integer> standIns;
 
     private UisTestServer() {}
 
@@ -40,6 +41,12 @@ final class UisTestServer {
         return httpPort;
     }
 
+    /** Port a stand-in took, by its key in stubs.properties ("report.port", ...). */
+    static int standInPort(String key) {
+        port();
+        return standIns.get(key);
+    }
+
     /**
      * Every stand-in takes a free port; each setting of UIS that names a stand-in's configured port
      * is pointed at the port it took, through a system property (which Config reads first).
@@ -49,6 +56,7 @@ final class UisTestServer {
         Properties free = new Properties();
         configured.stringPropertyNames().forEach(key -> free.setProperty(key, "0"));
         Map<String, Integer> ports = StubServers.start(free);
+        standIns = ports;
         httpPort = ports.get("http.port");
         Properties settings = load("/uis.properties");
         for (String key : settings.stringPropertyNames()) {
@@ -65,6 +73,8 @@ final class UisTestServer {
             uisPort = socket.getLocalPort();
         }
         System.setProperty("thrift.listen.port", String.valueOf(uisPort));
+        // a sync queue of this JVM's own, so that no other test JVM's UIS takes the messages its tests publish
+        System.setProperty("mq.queue.name", settings.getProperty("mq.queue.name") + "." + uisPort);
         // Starter serves in Spring's runner, so the application never returns from run
         Thread uis = new Thread(() -> SpringApplication.run(UisApplication.class), "uis");
         uis.setDaemon(true);

@@ -1,0 +1,239 @@
+package com.ralvalor.atp.uic.start;
+
+import static com.ralvalor.atp.uic.start.UisAccounts.CALLER;
+import static com.ralvalor.atp.uic.start.UisAccounts.CLIENT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.qiniu.util.Auth;
+import com.qiniu.util.UrlSafeBase64;
+import com.ralvalor.atp.uis.stub.FileManagerStub;
+import com.ralvalor.atp.uis.stub.UserInfoLoginStub;
+import com.ralvalor.thrift.datatype.ResStr;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TMultiplexedProtocol;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.layered.TFramedTransport;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of UIS's fileManagerService and the identity and validity jobs of its loginService, through
+ * raw generated clients (the client library has none of these methods).
+ */
+public class FileAndIdentityJobsTest {
+    private static final int SUCCESS = 200;
+    private static final int PARAMETER_ERROR = 552;
+    private static TTransport transport;
+    private static FileManagerStub.Client files;
+    private static UserInfoLoginStub.Client login;
+    private static Auth qiniu;
+    private static Properties settings = new Properties();
+
+    @BeforeClass
+    public static void open() throws Exception {
+        transport = new TFramedTransport(new TSocket(UisTestServer.HOST, UisTestServer.port()));
+        transport.open();
+        TProtocol protocol = new TBinaryProtocol(transport);
+        files = new FileManagerStub.Client(new TMultiplexedProtocol(protocol, "fileManagerService"));
+        login = new UserInfoLoginStub.Client(new TMultiplexedProtocol(protocol, "loginService"));
+        try (InputStream in = FileAndIdentityJobsTest.class.getResourceAsStream("/uis.properties")) {
+            settings.load(in);
+        }
+        qiniu = Auth.create(setting("qiniu.access.key"), setting("qiniu.secret.key"));
+    }
+
+    /** UIS's setting as it runs (a system property overrides the file, as in Config). */
+    private static String setting(String key) {
+        return System.getProperty(key, settings.getProperty(key));
+    }
+
+    @AfterClass
+    public static void close() {
+        transport.close();
+    }
+
+    // ---- file manager
+
+    @Test
+    public void uploadCertificate() throws Exception {
+        ResStr res = files.getFileUploadCertificate(1, CALLER, "a.jpg", null);
+        assertEquals(SUCCESS, res.getRes());
+        JSONObject value = JSON.parseObject(res.getValue());
+        assertTrue(value.getString("fileId"), value.getString("fileId").matches("a\\.jpg\\d+"));
+        // the token is the qiniu upload token of the configured bucket, signed with the configured keys
+        String token = value.getString("token");
+        String policy = new String(UrlSafeBase64.decode(token.substring(token.lastIndexOf(':') + 1)), StandardCharsets.UTF_8);
+        assertEquals(setting("qiniu.bucket"), JSON.parseObject(policy).getString("scope"));
+        assertEquals(qiniu.signWithData(policy.getBytes(StandardCharsets.UTF_8)), token);
+    }
+
+    @Test
+    public void downloadCertificate() throws Exception {
+        ResStr res = files.getFileDownloadCertificate(1, CALLER, "my file.txt", "uis", 0, null);
+        assertEquals(SUCCESS, res.getRes());
+        String url = res.getValue();
+        assertTrue(url, url.startsWith(setting("qiniu.dfs.url") + "/my%20file.txt?e="));
+        int at = url.indexOf("&token=");
+        assertEquals(qiniu.sign(url.substring(0, at)), url.substring(at + "&token=".length()));
+    }
+
+    @Test
+    public void uploadCallBack() throws Exception {
+        String info = new JSONObject().fluentPut("key", "a.jpg1").fluentPut("size", 3).toJSONString();
+        ResStr res = files.fileUploadCallBack(1, CALLER, info, null);
+        assertEquals(SUCCESS, res.getRes());
+        assertEquals(info, res.getValue());
+    }
+
+    @Test
+    public void fileInputMistakesAreRefused() throws Exception {
+        assertEquals(PARAMETER_ERROR, files.getFileUploadCertificate(1, CALLER, " ", null).getRes());
+        assertEquals(551, files.fileUploadCallBack(1, CALLER, "", null).getRes());
+        assertEquals(551, files.getFileDownloadCertificate(1, CALLER, "a.jpg", null, 0, null).getRes());
+    }
+
+    // ---- identity and validity
+
+    /** Registers a person of an enterprise on the ECSS stand-in, with the mobile as main mobile. */
+    private static long ecssPerson(String mobile) throws Exception {
+        long id = ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
+        JSONArray persons = JSON.parseArray(http("GET", "/_data/person", null));
+        persons.add(new JSONObject().fluentPut("id", id).fluentPut("ecCode", String.valueOf(id % 1000000000))
+                .fluentPut("personMobiles", new JSONArray().fluentAdd(new JSONObject().fluentPut("mobile", mobile).fluentPut("type", 1))));
+        http("PUT", "/_data/person", persons.toJSONString());
+        return id;
+    }
+
+    private static String http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + UisTestServer.HOST + ":" + UisTestServer.httpPort() + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Certifies the account's identity as the ECSS person whose main mobile is the account's. */
+    private static void certify(UisAccounts.Account a) throws Exception {
+        String mobile = a.mobile;
+        ecssPerson(mobile);
+        ResStr code = login.authenticatedIdentityAuthCode(1, CALLER, a.cardNo, a.sn, mobile, "ch", null);
+        assertEquals(String.valueOf(code), SUCCESS, code.getRes());
+        String inner = JSON.parseObject(code.getValue()).getString("innerAuthCode");
+        ResStr res = login.certificationIdentity(1, CALLER, a.cardNo, a.sn, a.account, UisAccounts.smsCode(mobile), mobile, inner, null);
+        assertEquals(String.valueOf(res), SUCCESS, res.getRes());
+    }
+
+    private static int status(ResStr res) {
+        assertEquals(String.valueOf(res), SUCCESS, res.getRes());
+        return JSON.parseObject(res.getValue()).getIntValue("status");
+    }
+
+    @Test
+    public void authenticateAndCertifyIdentity() throws Exception {
+        UisAccounts.Account a = UisAccounts.register();
+        assertEquals(-1, status(login.accountSourceValidityVerify(1, CALLER, a.account, null, "t1", null)));
+        certify(a);
+        // the account is now the ECSS person's, whose source the identity service answers for
+        assertEquals(a.account, CLIENT.fetchMyDigitalAccount(1, CALLER, a.mobile).get("digitaccount"));
+        assertEquals(1, status(login.accountSourceValidityVerify(1, CALLER, a.account, null, "t1", null)));
+    }
+
+    @Test
+    public void accountStatusVerify() throws Exception {
+        UisAccounts.Account a = UisAccounts.register();
+        ResStr res = login.accountStatusVerify(1, CALLER, "+86-" + a.mobile, null);
+        assertEquals(a.mobile, JSON.parseObject(res.getValue()).getString("phoneNumber"));
+        assertEquals(1, status(res));
+        assertEquals(41019, login.accountStatusVerify(1, CALLER, UisAccounts.newMobile(), null).getRes());
+    }
+
+    @Test
+    public void verifyVersionValidity() throws Exception {
+        UisAccounts.Account a = UisAccounts.register();
+        assertEquals(1, status(login.verifyVersionValidity(1, CALLER, a.account, "XinDaJieAn", null)));
+        assertEquals(2, status(login.verifyVersionValidity(1, CALLER, a.account, "ChargeClientLabel", null)));
+    }
+
+    @Test
+    public void accountSourceValidityVerify() throws Exception {
+        UisAccounts.Account a = UisAccounts.register();
+        assertEquals(1, status(login.accountSourceValidityVerify(1, CALLER, a.mobile, null, "xdja0001", null)));
+        assertEquals(-1, status(login.accountSourceValidityVerify(1, CALLER, a.mobile, null, "other", null)));
+    }
+
+    @Test
+    public void accountSourceValidityVerifyFJDX() throws Exception {
+        UisAccounts.Account a = UisAccounts.register();
+        certify(a);
+        assertEquals(1, status(login.accountSourceValidityVerifyFJDX(1, CALLER, a.account, null, "t1", null)));
+    }
+
+    @Test
+    public void accountEcRelationship() throws Exception {
+        UisAccounts.Account a = UisAccounts.register();
+        // an account whose mobile no enterprise knows
+        JSONObject relation = JSON.parseObject(login.accountEcRelationship(1, CALLER, a.account, null).getValue());
+        assertEquals(70100000, relation.getIntValue("relationCode"));
+        assertEquals(a.account, relation.getString("account"));
+        String unknown = "x" + UisAccounts.newSn();
+        assertEquals(70000000, JSON.parseObject(login.accountEcRelationship(1, CALLER, unknown, null).getValue()).getIntValue("relationCode"));
+    }
+
+    @Test
+    public void identityInputMistakesAreRefused() throws Exception {
+        assertEquals(40006, login.authenticatedIdentityAuthCode(1, CALLER, "", "sn", UisAccounts.newMobile(), "ch", null).getRes());
+        assertEquals(40020, login.certificationIdentity(1, CALLER, "card", " ", "a", "1", "m", "i", null).getRes());
+        assertEquals(PARAMETER_ERROR, login.verifyVersionValidity(1, CALLER, "10000001", "OtherLabel", null).getRes());
+        assertEquals(PARAMETER_ERROR, login.accountSourceValidityVerify(1, CALLER, null, "", "xdja0001", null).getRes());
+        assertEquals(PARAMETER_ERROR, login.accountEcRelationship(1, CALLER, " ", null).getRes());
+        assertEquals(PARAMETER_ERROR, login.accountStatusVerify(1, CALLER, "", null).getRes());
+    }
+
+    // ---- the rules these jobs rest on
+
+    @Test
+    public void certificationNeedsTheSentCodesOnTheSameCard() throws Exception {
+        UisAccounts.Account a = UisAccounts.register();
+        String mobile = UisAccounts.newMobile();
+        ecssPerson(mobile);
+        ResStr code = login.authenticatedIdentityAuthCode(1, CALLER, a.cardNo, a.sn, mobile, "ch", null);
+        String inner = JSON.parseObject(code.getValue()).getString("innerAuthCode");
+        String sms = UisAccounts.smsCode(mobile);
+        String wrong = sms.equals("000000") ? "111111" : "000000";
+        assertEquals(42005, login.certificationIdentity(1, CALLER, a.cardNo, a.sn, a.account, sms, mobile, "nope", null).getRes());
+        assertEquals(42004, login.certificationIdentity(1, CALLER, a.cardNo, a.sn, a.account, wrong, mobile, inner, null).getRes());
+        assertEquals(42004, login.certificationIdentity(1, CALLER, UisAccounts.newCardNo(), a.sn, a.account, sms, mobile, inner, null).getRes());
+        assertEquals(801, login.certificationIdentity(1, CALLER, a.cardNo, a.sn, "", sms, mobile, inner, null).getRes());
+        // nothing was bound meanwhile
+        assertEquals(100, CLIENT.fetchMyDigitalAccount(1, CALLER, mobile).get("status"));
+        assertEquals(41002, login.authenticatedIdentityAuthCode(1, CALLER, a.cardNo, a.sn, "12345", "ch", null).getRes());
+    }
+
+    @Test
+    public void snSourceNeedsAnEcssCertificate() throws Exception {
+        assertEquals(41021, login.accountSourceValidityVerify(1, CALLER, null, UisAccounts.newSn(), "xdja0001", null).getRes());
+        assertEquals(41021, login.accountSourceValidityVerifyFJDX(1, CALLER, "10000001", UisAccounts.newSn(), "xdja0001", null).getRes());
+    }
+}

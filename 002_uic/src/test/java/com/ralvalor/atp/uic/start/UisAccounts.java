@@ -1,0 +1,176 @@
+package com.ralvalor.atp.uic.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.atp.uic.pojo.ResBean;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TMultiplexedProtocol;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.layered.TFramedTransport;
+
+/**
+ * Shared steps of the job tests, called as a caller would through the UIS that UisTestServer runs:
+ * fresh accounts on fresh cards with unique values, their login, and the SMS UIS sent to the HTTP
+ * stand-in. Every step asserts its own success.
+ */
+final class UisAccounts {
+    static final String CALLER = "UisTest";
+    /** One client for all the job tests of the JVM. */
+    static final UserInformationClient CLIENT = UisTestServer.client();
+    private static TProtocol protocol;
+
+    /** An account as its device knows it; mobile is null until one is bound, innerAuthCode once used. */
+    static final class Account {
+        String account;
+        String mobile;
+        String password;
+        String cardNo;
+        String sn;
+        String imei;
+        String innerAuthCode;
+    }
+
+    private UisAccounts() {}
+
+    /** A unique mainland mobile number as callers send it: 11 digits starting with 1. */
+    static String newMobile() {
+        return "19" + String.format("%09d", ThreadLocalRandom.current().nextLong(1000000000L));
+    }
+
+    /** A unique card number (32 hex digits). */
+    static String newCardNo() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** A unique certificate sn (16 hex digits). */
+    static String newSn() {
+        return newCardNo().substring(0, 16);
+    }
+
+    /** A unique IMEI that the ACS stand-in knows as in service: 15 digits, the last the Luhn check digit. */
+    static String newImei() {
+        String body = "86" + String.format("%012d", ThreadLocalRandom.current().nextLong(1000000000000L));
+        int sum = 0;
+        for (int i = 0; i < body.length(); i++) {
+            int d = body.charAt(body.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        return body + (10 - sum % 10) % 10;
+    }
+
+    /** registerAccount on a new card and sn: account, password, cardNo, sn, imei and innerAuthCode, no mobile. */
+    static Account registerWithoutMobile() {
+        Account a = new Account();
+        a.cardNo = newCardNo();
+        a.sn = newSn();
+        a.imei = newImei();
+        a.password = "pw" + ThreadLocalRandom.current().nextInt(1000000);
+        String req = new JSONObject().fluentPut("passwd", a.password).fluentPut("deviceName", "UisTest")
+                .fluentPut("nickName", "n" + ThreadLocalRandom.current().nextInt(1000000)).toJSONString();
+        ResBean res = CLIENT.registerAccount(-1, CALLER, a.cardNo, a.sn, req);
+        assertEquals(String.valueOf(res), 0, res.getResultStatus());
+        a.account = ((JSONObject) res.getInfo()).getString("account");
+        a.innerAuthCode = ((JSONObject) res.getInfo()).getString("innerAuthCode");
+        return a;
+    }
+
+    /** A fresh account with a unique mobile bound: registerWithoutMobile, then bindNewMobile. */
+    static Account register() {
+        Account a = registerWithoutMobile();
+        bindNewMobile(a);
+        return a;
+    }
+
+    /** Binds a unique mobile to the account (getMobileAuthCode, then bindMobile with the code sent) and sets a.mobile. */
+    static void bindNewMobile(Account a) {
+        String mobile = newMobile();
+        ResBean code = CLIENT.getMobileAuthCode(-1, CALLER, a.cardNo, a.sn, a.account, mobile);
+        assertEquals(String.valueOf(code), 0, code.getResultStatus());
+        ResBean bound = bindMobile(a, mobile, ((JSONObject) code.getInfo()).getString("innerAuthCode"), smsCode(mobile));
+        assertEquals(String.valueOf(bound), 0, bound.getResultStatus());
+        a.mobile = mobile;
+    }
+
+    /** bindMobile of the account on its card with the codes given; its reply. */
+    static ResBean bindMobile(Account a, String mobile, String innerAuthCode, String authCode) {
+        JSONObject req = new JSONObject().fluentPut("account", a.account).fluentPut("mobile", mobile)
+                .fluentPut("innerAuthCode", innerAuthCode).fluentPut("authCode", authCode);
+        return CLIENT.bindMobile(-1, CALLER, a.cardNo, a.sn, req.toJSONString());
+    }
+
+    /** The fields every login request carries (client, OS, resource, push token, IMEI) for the account's device. */
+    static JSONObject loginFields(Account a) {
+        return new JSONObject().fluentPut("clientType", 1).fluentPut("loginType", 1).fluentPut("osName", 1)
+                .fluentPut("clientModel", "UisTest").fluentPut("osVersion", "10").fluentPut("clientVersion", "1.0.0")
+                .fluentPut("resource", a.cardNo).fluentPut("pnToken", pnToken(a)).fluentPut("imei", a.imei);
+    }
+
+    /** The push token loginFields sends for the account's device. */
+    static String pnToken(Account a) {
+        return "uis/" + a.cardNo;
+    }
+
+    /** accountLogin with the account's number and password on its card: the ticket. */
+    static String login(Account a) {
+        String req = loginFields(a).fluentPut("account", a.account).fluentPut("pwd", a.password).toJSONString();
+        ResBean res = CLIENT.accountLogin(-1, CALLER, a.cardNo, a.sn, req);
+        assertEquals(String.valueOf(res), 0, res.getResultStatus());
+        String ticket = ((JSONObject) res.getInfo()).getString("ticket");
+        assertNotNull(String.valueOf(res), ticket);
+        return ticket;
+    }
+
+    /** The latest SMS UIS sent to the mobile (+86- or not) as the HTTP stand-in recorded it, or null. */
+    static JSONObject lastSms(String mobile) {
+        String phone = mobile.startsWith("+86-") ? mobile.substring(4) : mobile;
+        try (InputStream in = new URL("http://" + UisTestServer.HOST + ":" + UisTestServer.httpPort()
+                + "/_sms?phone=" + phone).openStream()) {
+            JSONArray sent = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return sent.isEmpty() ? null : sent.getJSONObject(sent.size() - 1);
+        } catch (Exception e) {
+            throw new IllegalStateException("HTTP stand-in did not answer", e);
+        }
+    }
+
+    /** The auth code in the latest SMS UIS sent to the mobile. */
+    static String smsCode(String mobile) {
+        JSONObject sms = lastSms(mobile);
+        assertNotNull("no SMS to " + mobile, sms);
+        return JSON.parseObject(sms.getString("templateParam")).getString("code");
+    }
+
+    /** A code of the same form (6 digits) that is not the one given. */
+    static String wrongCode(String code) {
+        return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+    }
+
+    /**
+     * A protocol for a raw generated client of one UIS service ("registerService", "loginService",
+     * "managerService", ...), for methods UserInformationClient lacks; one connection, so call in turn.
+     */
+    static synchronized TProtocol service(String name) {
+        if (protocol == null) {
+            try {
+                TTransport transport = new TFramedTransport(new TSocket(UisTestServer.HOST, UisTestServer.port()));
+                transport.open();
+                protocol = new TBinaryProtocol(transport);
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot connect to UIS", e);
+            }
+        }
+        return new TMultiplexedProtocol(protocol, name);
+    }
+}
