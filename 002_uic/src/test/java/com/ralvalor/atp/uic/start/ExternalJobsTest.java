@@ -12,6 +12,7 @@ import com.ralvalor.atp.uic.common.ReturnValues;
 import com.ralvalor.atp.uic.pojo.AccountInf;
 import com.ralvalor.atp.uic.pojo.Paging;
 import com.ralvalor.atp.uic.pojo.RegisterResult;
+import com.ralvalor.atp.uis.constants.UisConstants;
 import com.ralvalor.thrift.datatype.Account;
 import com.ralvalor.thrift.datatype.ResLongListStr;
 
@@ -31,7 +32,7 @@ import org.junit.Test;
 /** The jobs of UIS's externalService, through UserInformationClient on the running UIS. */
 public class ExternalJobsTest {
 
-    /** A registered account logged in on its card, with the push token clients use there ("xdja/d/" + card). */
+    /** A registered account logged in on its card, with the push token clients use there (UisConstants.TOPIC_PREFIX + card). */
     private static UisAccounts.Account online() {
         UisAccounts.Account a = UisAccounts.register();
         String req = UisAccounts.loginFields(a).fluentPut("pnToken", pnToken(a)).fluentPut("account", a.account)
@@ -41,7 +42,7 @@ public class ExternalJobsTest {
     }
 
     private static String pnToken(UisAccounts.Account a) {
-        return "xdja/d/" + a.cardNo;
+        return UisConstants.TOPIC_PREFIX + a.cardNo;
     }
 
     private static List<String> list(String... values) {

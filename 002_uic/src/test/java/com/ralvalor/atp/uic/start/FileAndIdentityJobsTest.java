@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.qiniu.util.Auth;
 import com.qiniu.util.UrlSafeBase64;
+import com.ralvalor.atp.uis.constants.UisConstants;
 import com.ralvalor.atp.uis.stub.FileManagerStub;
 import com.ralvalor.atp.uis.stub.UserInfoLoginStub;
 import com.ralvalor.thrift.datatype.ResStr;
@@ -172,14 +173,14 @@ public class FileAndIdentityJobsTest {
     @Test
     public void verifyVersionValidity() throws Exception {
         UisAccounts.Account a = UisAccounts.register();
-        assertEquals(1, status(login.verifyVersionValidity(1, CALLER, a.account, "XinDaJieAn", null)));
-        assertEquals(2, status(login.verifyVersionValidity(1, CALLER, a.account, "ChargeClientLabel", null)));
+        assertEquals(1, status(login.verifyVersionValidity(1, CALLER, a.account, UisConstants.XDJA_LABEL, null)));
+        assertEquals(2, status(login.verifyVersionValidity(1, CALLER, a.account, UisConstants.CHARGE_LABEL, null)));
     }
 
     @Test
     public void accountSourceValidityVerify() throws Exception {
         UisAccounts.Account a = UisAccounts.register();
-        assertEquals(1, status(login.accountSourceValidityVerify(1, CALLER, a.mobile, null, "xdja0001", null)));
+        assertEquals(1, status(login.accountSourceValidityVerify(1, CALLER, a.mobile, null, UisConstants.XDJA_SOURCE_CODE, null)));
         assertEquals(-1, status(login.accountSourceValidityVerify(1, CALLER, a.mobile, null, "other", null)));
     }
 
@@ -206,7 +207,7 @@ public class FileAndIdentityJobsTest {
         assertEquals(40006, login.authenticatedIdentityAuthCode(1, CALLER, "", "sn", UisAccounts.newMobile(), "ch", null).getRes());
         assertEquals(40020, login.certificationIdentity(1, CALLER, "card", " ", "a", "1", "m", "i", null).getRes());
         assertEquals(PARAMETER_ERROR, login.verifyVersionValidity(1, CALLER, "10000001", "OtherLabel", null).getRes());
-        assertEquals(PARAMETER_ERROR, login.accountSourceValidityVerify(1, CALLER, null, "", "xdja0001", null).getRes());
+        assertEquals(PARAMETER_ERROR, login.accountSourceValidityVerify(1, CALLER, null, "", UisConstants.XDJA_SOURCE_CODE, null).getRes());
         assertEquals(PARAMETER_ERROR, login.accountEcRelationship(1, CALLER, " ", null).getRes());
         assertEquals(PARAMETER_ERROR, login.accountStatusVerify(1, CALLER, "", null).getRes());
     }
@@ -233,7 +234,7 @@ public class FileAndIdentityJobsTest {
 
     @Test
     public void snSourceNeedsAnEcssCertificate() throws Exception {
-        assertEquals(41021, login.accountSourceValidityVerify(1, CALLER, null, UisAccounts.newSn(), "xdja0001", null).getRes());
-        assertEquals(41021, login.accountSourceValidityVerifyFJDX(1, CALLER, "10000001", UisAccounts.newSn(), "xdja0001", null).getRes());
+        assertEquals(41021, login.accountSourceValidityVerify(1, CALLER, null, UisAccounts.newSn(), UisConstants.XDJA_SOURCE_CODE, null).getRes());
+        assertEquals(41021, login.accountSourceValidityVerifyFJDX(1, CALLER, "10000001", UisAccounts.newSn(), UisConstants.XDJA_SOURCE_CODE, null).getRes());
     }
 }
