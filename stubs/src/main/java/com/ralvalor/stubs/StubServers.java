@@ -31,6 +31,10 @@ import org.apache.thrift.transport.TTransportException;
  * file given as the first argument), and keeps running until killed.
  */
 public final class StubServers {
+    /** The contact and team stand-ins start made last, for tests that give them accounts at run time. */
+    public static ContactStandIn contact;
+    public static TeamStandIn team;
+
     private StubServers() {}
 
     public static void main(String[] args) throws Exception {
@@ -57,9 +61,11 @@ public final class StubServers {
                 new GenAccountService.Processor<>(new GenAccountStandIn(new File(state, "genaccount.properties"))));
         serve(ports, props, "report.port", new ReportServerStub.Processor<>(new ReportStandIn()));
         serve(ports, props, "smss.port", new SmssStub.Processor<>(new SmssStandIn()));
-        serve(ports, props, "team.port", new TeamStub.Processor<>(TeamStandIn.fromResource()));
+        team = TeamStandIn.fromResource();
+        serve(ports, props, "team.port", new TeamStub.Processor<>(team));
         serve(ports, props, "pushmanager.port", new PushManagerStub.Processor<>(new PushManagerStandIn()));
-        serve(ports, props, "contact.port", new ContactStub.Processor<>(new ContactStandIn()));
+        contact = new ContactStandIn();
+        serve(ports, props, "contact.port", new ContactStub.Processor<>(contact));
         ports.put("http.port", HttpStandIn.serve(port(props, "http.port")).getPort());
         return ports;
     }

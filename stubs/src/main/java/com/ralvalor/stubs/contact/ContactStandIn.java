@@ -2,8 +2,8 @@
  * Stand-in for the contact server that 005_start's ContactRpcClient (and through it 003_uis's
  * ContactService) calls. Its data come from a JSON file (contacts.json on the classpath by
  * default): "ecCodes" account -> enterprise code, "friends" pairs of accounts (a friendship holds
- * both ways) and "contacts" account -> its contact accounts. Replies have res 200, 552 for a blank
- * argument.
+ * both ways) and "contacts" account -> its contact accounts; addFriends, setEcCode and setContacts add
+ * to them at run time. Replies have res 200, 552 for a blank argument.
  */
 package com.ralvalor.stubs.contact;
 
@@ -19,19 +19,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ContactStandIn implements ContactStub.Iface {
     private static final int SUCCESS = 200;
     private static final int PARAMETER_ERROR = 552;
 
-    private final Map<String, String> ecCodes = new HashMap<>();
-    private final Map<String, Set<String>> friends = new HashMap<>();
-    private final Map<String, List<String>> contacts = new HashMap<>();
+    private final Map<String, String> ecCodes = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> friends = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> contacts = new ConcurrentHashMap<>();
 
     public ContactStandIn() throws IOException {
         JSONObject jo;
@@ -43,10 +44,7 @@ public class ContactStandIn implements ContactStub.Iface {
             ecCodes.put(account, codes.getString(account));
         }
         for (Object pair : jo.getJSONArray("friends")) {
-            String a = ((JSONArray) pair).getString(0);
-            String b = ((JSONArray) pair).getString(1);
-            friends.computeIfAbsent(a, k -> new HashSet<>()).add(b);
-            friends.computeIfAbsent(b, k -> new HashSet<>()).add(a);
+            addFriends(((JSONArray) pair).getString(0), ((JSONArray) pair).getString(1));
         }
         JSONObject lists = jo.getJSONObject("contacts");
         for (String account : lists.keySet()) {
@@ -54,12 +52,28 @@ public class ContactStandIn implements ContactStub.Iface {
         }
     }
 
+    /** Makes the two accounts friends of each other. */
+    public void addFriends(String a, String b) {
+        friends.computeIfAbsent(a, k -> ConcurrentHashMap.newKeySet()).add(b);
+        friends.computeIfAbsent(b, k -> ConcurrentHashMap.newKeySet()).add(a);
+    }
+
+    /** Puts the account in the enterprise of that code. */
+    public void setEcCode(String account, String ecCode) {
+        ecCodes.put(account, ecCode);
+    }
+
+    /** Gives the account those contacts. */
+    public void setContacts(String account, String... accounts) {
+        contacts.put(account, Arrays.asList(accounts));
+    }
+
     private static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
     private boolean friend(String a, String b) {
-        return friends.getOrDefault(a, new HashSet<>()).contains(b);
+        return friends.getOrDefault(a, Collections.emptySet()).contains(b);
     }
 
     @Override

@@ -2,15 +2,26 @@ package com.ralvalor.atp.uic.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.atp.uic.pojo.ResBean;
+import com.ralvalor.pushmanagerclient.start.PMClient;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -31,6 +42,7 @@ final class UisAccounts {
     /** One client for all the job tests of the JVM. */
     static final UserInformationClient CLIENT = UisTestServer.client();
     private static TProtocol protocol;
+    private static PMClient push;
 
     /** An account as its device knows it; mobile is null until one is bound, innerAuthCode once used. */
     static final class Account {
@@ -69,6 +81,38 @@ final class UisAccounts {
             sum += i % 2 == 0 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
         }
         return body + (10 - sum % 10) % 10;
+    }
+
+    /** The same account on another device: a copy with a new card, sn and IMEI. */
+    static Account newDevice(Account a) {
+        Account d = new Account();
+        d.account = a.account;
+        d.mobile = a.mobile;
+        d.password = a.password;
+        d.cardNo = newCardNo();
+        d.sn = newSn();
+        d.imei = newImei();
+        return d;
+    }
+
+    /** A new enterprise row (t_ec_info) with a unique numeric code that fits an int, as UIS reads some codes; its code. */
+    static String newEnterprise() {
+        String code = String.valueOf(ThreadLocalRandom.current().nextInt(100000000, Integer.MAX_VALUE));
+        sql("INSERT INTO t_ec_info (c_code, c_name, n_last_update_type, n_sync_status) VALUES (?, ?, 1, 1)", code, "ec" + code);
+        return code;
+    }
+
+    /** Runs one statement with its parameters on UIS's database, for rows the tests make. */
+    static void sql(String sql, Object... params) {
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/uis?useSSL=false", "uis", "uis");
+                PreparedStatement ps = db.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException(sql, e);
+        }
     }
 
     /** registerAccount on a new card and sn: account, password, cardNo, sn, imei and innerAuthCode, no mobile. */
@@ -150,6 +194,43 @@ final class UisAccounts {
         JSONObject sms = lastSms(mobile);
         assertNotNull("no SMS to " + mobile, sms);
         return JSON.parseObject(sms.getString("templateParam")).getString("code");
+    }
+
+    /** Adds the record to the HTTP stand-in's data of that name ("person" and "ec": what its ECSS serves). */
+    static synchronized void addData(String name, JSONObject record) {
+        try {
+            URL url = new URL("http://" + UisTestServer.HOST + ":" + UisTestServer.httpPort() + "/_data/" + name);
+            JSONArray records;
+            try (InputStream in = url.openStream()) {
+                records = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            HttpURLConnection put = (HttpURLConnection) url.openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            try (OutputStream out = put.getOutputStream()) {
+                out.write(records.fluentAdd(record).toJSONString().getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, put.getResponseCode());
+        } catch (IOException e) {
+            throw new IllegalStateException("HTTP stand-in did not answer", e);
+        }
+    }
+
+    /**
+     * The contents of the messages the push-manager stand-in holds for a user (UIS sends device messages
+     * to the push token plus pn.topic.frame, and by user to "atp/" + account + topic + "." + device type).
+     */
+    static synchronized List<String> pushed(String user) {
+        if (push == null) {
+            push = new PMClient(UisTestServer.HOST, UisTestServer.standInPort("pushmanager.port"));
+            assertTrue(push.init(-1));
+        }
+        List<String> contents = new ArrayList<>();
+        List<String> messages = push.getMsg(-1, CALLER, user, null, 100, null);
+        for (String message : messages == null ? new ArrayList<String>() : messages) {
+            contents.add(JSON.parseObject(message).getString("con"));
+        }
+        return contents;
     }
 
     /** A code of the same form (6 digits) that is not the one given. */

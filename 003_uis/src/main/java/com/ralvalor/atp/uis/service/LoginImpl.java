@@ -2514,6 +2514,10 @@ public class LoginImpl implements UserInfoLoginStub.Iface {
             return new ResStr(40005, "设备名称为空", null);
         }
         deviceInfoMap.put("deviceName", deviceName);
+        // the QR login reads the IMEI back from these fields (QrcodeLoginReq, login.version 2)
+        if (StringUtils.isNotBlank(deviceInfoObj.getString("imei"))) {
+            deviceInfoMap.put("imei", deviceInfoObj.getString("imei"));
+        }
 
         return new ResStr(RPCReturnValues.SUCCESS, null, null);
     }

@@ -71,8 +71,14 @@ public class LogTruncateFilter extends TurboFilter {
      */
     private String truncateLongObject(Object obj) {
         // Every non-array argument is replaced by its toString form even when short, so later
-        // formatting sees a String, not the original object.
-        String objString = obj.toString();
+        // formatting sees a String, not the original object. One whose toString throws is left
+        // to logback, which writes "[FAILED toString()]" instead of failing the caller's call.
+        String objString;
+        try {
+            objString = obj.toString();
+        } catch (RuntimeException e) {
+            return null;
+        }
         if(objString.length() > maxParamLength) {
             return createLongValueMessage(objString.length());
         }

@@ -654,10 +654,10 @@ public class DbWriter extends DbHelper {
 	
 	public void saveAccountDeviceRelation(long logIndex, long accountId, long deviceId, String model, long time, ResourceManageCenter rmc) throws SQLException
 	{
-		// A negative result from getNid means no relation exists yet. Only then is one inserted,
+		// getNid gives 0 when no relation exists yet. Only then is one inserted,
 		// so an existing relation is never duplicated.
 		long sqlNid = DataCenter.getInstance().getReadDb().getNid(logIndex, accountId, deviceId, model);
-		if(sqlNid < 0)
+		if(sqlNid <= 0)
 		{
 			DataCenter.getInstance().getWriteDb().saveAccountDeviceRelation(logIndex, accountId, deviceId, model, time);
 		}
