@@ -61,9 +61,11 @@ public final class StubServers {
                 new GenAccountService.Processor<>(new GenAccountStandIn(new File(state, "genaccount.properties"))));
         serve(ports, props, "report.port", new ReportServerStub.Processor<>(new ReportStandIn()));
         serve(ports, props, "smss.port", new SmssStub.Processor<>(new SmssStandIn()));
-        team = TeamStandIn.fromResource();
+        team = new TeamStandIn();
         serve(ports, props, "team.port", new TeamStub.Processor<>(team));
-        serve(ports, props, "pushmanager.port", new PushManagerStub.Processor<>(new PushManagerStandIn()));
+        PushManagerStandIn pushManager = new PushManagerStandIn();
+        serve(ports, props, "pushmanager.port", new PushManagerStub.Processor<>(pushManager));
+        pushManager.setPort(ports.get("pushmanager.port"));
         contact = new ContactStandIn();
         serve(ports, props, "contact.port", new ContactStub.Processor<>(contact));
         ports.put("http.port", HttpStandIn.serve(port(props, "http.port")).getPort());

@@ -6,6 +6,8 @@ import com.ralvalor.identity.bean.UserValidParam;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -13,10 +15,17 @@ import org.apache.commons.lang3.StringUtils;
  * Stands in for the maker's identity-status client and server (com.ralvalor.identity, not served by
  * any registry). The identity service is not rebuilt: this answers in process from what it is asked
  * (host and port name the server it replaces): no answer (null) without an app id and secret; per
- * identity 1 (valid) for a mobile number (11 digits from 1) or a positive person id, -1 (unknown)
- * otherwise, whatever the tenant.
+ * identity -1 (unknown) unless it is a mobile number (11 digits from 1) or a positive person id, and
+ * for those 2 (service not opened or past its period) unless a test's own call has set it valid (1)
+ * with {@link #putValid}, whatever the tenant. Nothing else fills that store.
  */
 public class IdentityStatusClient {
+    private static final Set<String> VALID = ConcurrentHashMap.newKeySet();
+
+    /** Only for tests: the identity (mobile number or person id) is in its service period. */
+    public static void putValid(String identity) {
+        VALID.add(identity);
+    }
 
     public IdentityStatusClient(String host, int port) {
     }
@@ -32,7 +41,7 @@ public class IdentityStatusClient {
         }
         ArrayList<IdentityVerifyBean> result = new ArrayList<>();
         for (String identity : identities) {
-            result.add(new IdentityVerifyBean(identity, status(identity != null && identity.matches("1\\d{10}"))));
+            result.add(new IdentityVerifyBean(identity, status(identity, identity != null && identity.matches("1\\d{10}"))));
         }
         return result;
     }
@@ -44,7 +53,7 @@ public class IdentityStatusClient {
         }
         ArrayList<IdentityVerifyBean> result = new ArrayList<>();
         for (Long personId : personIds) {
-            result.add(new IdentityVerifyBean(String.valueOf(personId), status(personId != null && personId > 0)));
+            result.add(new IdentityVerifyBean(String.valueOf(personId), status(String.valueOf(personId), personId != null && personId > 0)));
         }
         return result;
     }
@@ -53,10 +62,10 @@ public class IdentityStatusClient {
         if (StringUtils.isAnyBlank(param.getAppId(), param.getAppSecret())) {
             return null;
         }
-        return new UserValidBean(param.getPersonId(), status(param.getPersonId() > 0));
+        return new UserValidBean(param.getPersonId(), status(String.valueOf(param.getPersonId()), param.getPersonId() > 0));
     }
 
-    private static Integer status(boolean known) {
-        return known ? 1 : -1;
+    private static Integer status(String identity, boolean known) {
+        return !known ? -1 : VALID.contains(identity) ? 1 : 2;
     }
 }

@@ -34,6 +34,7 @@ public class PushManagerStandIn implements PushManagerStub.Iface {
     private static final int PARAMETER_ERROR = 552;
     private static final String HOST = "127.0.0.1";
 
+    private int port;
     private long lastId = 0;
     /** queue key (user, topic or topic.devType) -> messages, oldest first, each with its "id". */
     private final Map<String, List<JSONObject>> queues = new HashMap<>();
@@ -55,6 +56,11 @@ public class PushManagerStandIn implements PushManagerStub.Iface {
 
     private static String ext(long reqId) {
         return ext(reqId, 0);
+    }
+
+    /** The port this stand-in serves on, answered as the connection's port. */
+    public void setPort(int port) {
+        this.port = port;
     }
 
     /** Stores msg under every key with one new id and returns that id. */
@@ -214,6 +220,7 @@ public class PushManagerStandIn implements PushManagerStub.Iface {
         JSONObject jo = new JSONObject();
         jo.put("cid", cid);
         jo.put("ho", HOST);
+        jo.put("po", port);
         return new ResStr(SUCCESS, jo.toJSONString(), ext(reqId));
     }
 

@@ -1,19 +1,15 @@
 /*
  * Stands in for the team service (TeamStub) that 003_uis's resource/manager/atecs/TeamClient
- * calls: the teams an account belongs to and how many teams an account manages, read from
- * teams.json ([{team, manager, members: [account, ...]}, ...]) and from addTeam.
+ * calls: the teams an account belongs to and how many teams an account manages. It starts with no
+ * teams; tests add theirs with addTeam.
  */
 package com.ralvalor.stubs.team;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.atp.uis.resource.manager.atecs.thrift.TeamStub;
 import com.ralvalor.thrift.datatype.ResListStr;
 import com.ralvalor.thrift.datatype.ResStr;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,17 +19,6 @@ import org.apache.commons.lang3.StringUtils;
 
 public class TeamStandIn implements TeamStub.Iface {
     private final List<JSONObject> teams = new CopyOnWriteArrayList<>();
-
-    /** Teams from the classpath file teams.json. */
-    public static TeamStandIn fromResource() throws IOException {
-        TeamStandIn standIn = new TeamStandIn();
-        try (InputStream in = TeamStandIn.class.getResourceAsStream("/teams.json")) {
-            for (JSONObject t : JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8), JSONObject.class)) {
-                standIn.teams.add(t);
-            }
-        }
-        return standIn;
-    }
 
     public void addTeam(String team, String manager, String... members) {
         JSONObject t = new JSONObject();

@@ -13,6 +13,7 @@ import com.qiniu.util.UrlSafeBase64;
 import com.ralvalor.atp.uis.constants.UisConstants;
 import com.ralvalor.atp.uis.stub.FileManagerStub;
 import com.ralvalor.atp.uis.stub.UserInfoLoginStub;
+import com.ralvalor.identity.client.IdentityStatusClient;
 import com.ralvalor.thrift.datatype.ResStr;
 
 import java.io.InputStream;
@@ -135,10 +136,11 @@ public class FileAndIdentityJobsTest {
         }
     }
 
-    /** Certifies the account's identity as the ECSS person whose main mobile is the account's. */
+    /** Certifies the account's identity as the ECSS person whose main mobile is the account's, in service. */
     private static void certify(UisAccounts.Account a) throws Exception {
         String mobile = a.mobile;
-        ecssPerson(mobile);
+        IdentityStatusClient.putValid(String.valueOf(ecssPerson(mobile)));
+        IdentityStatusClient.putValid(mobile);
         ResStr code = login.authenticatedIdentityAuthCode(1, CALLER, a.cardNo, a.sn, mobile, "ch", null);
         assertEquals(String.valueOf(code), SUCCESS, code.getRes());
         String inner = JSON.parseObject(code.getValue()).getString("innerAuthCode");
@@ -166,7 +168,9 @@ public class FileAndIdentityJobsTest {
         UisAccounts.Account a = UisAccounts.register();
         ResStr res = login.accountStatusVerify(1, CALLER, "+86-" + a.mobile, null);
         assertEquals(a.mobile, JSON.parseObject(res.getValue()).getString("phoneNumber"));
-        assertEquals(1, status(res));
+        assertEquals(2, status(res));
+        IdentityStatusClient.putValid(a.mobile);
+        assertEquals(1, status(login.accountStatusVerify(1, CALLER, "+86-" + a.mobile, null)));
         assertEquals(41019, login.accountStatusVerify(1, CALLER, UisAccounts.newMobile(), null).getRes());
     }
 

@@ -163,6 +163,8 @@ public class LoginJobsTest {
         assertEquals(40035, login.refreshTicket(-1, ticket, null).getRes()); // not a console ticket
         assertEquals(ReturnValues.PARAMETER_ERROR, manager.checkTicket(-1, "", ticket, a.account, 1, null).getRes());
         assertTrue(ticketValid(ticket, a));
+        a.imei = "490154203237518"; // well formed, but no test put its enterprise service in force
+        assertEquals(12, accountLogin(a, a.password).getResultStatus());
     }
 
     /** login.fail.times (5) failures lock the account's login until a day ends; a login in between clears the count. */

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.atp.uic.pojo.ResBean;
+import com.ralvalor.cssp.acs.AssetService;
 import com.ralvalor.pushmanagerclient.start.PMClient;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ final class UisAccounts {
         return newCardNo().substring(0, 16);
     }
 
-    /** A unique IMEI that the ACS stand-in knows as in service: 15 digits, the last the Luhn check digit. */
+    /** A unique IMEI (15 digits, the last the Luhn check digit) that this call puts in service at the ACS stand-in. */
     static String newImei() {
         String body = "86" + String.format("%012d", ThreadLocalRandom.current().nextLong(1000000000000L));
         int sum = 0;
@@ -80,7 +81,9 @@ final class UisAccounts {
             int d = body.charAt(body.length() - 1 - i) - '0';
             sum += i % 2 == 0 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
         }
-        return body + (10 - sum % 10) % 10;
+        String imei = body + (10 - sum % 10) % 10;
+        AssetService.putInService(imei);
+        return imei;
     }
 
     /** The same account on another device: a copy with a new card, sn and IMEI. */
