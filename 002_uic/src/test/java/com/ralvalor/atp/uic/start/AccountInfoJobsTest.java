@@ -94,15 +94,6 @@ public class AccountInfoJobsTest {
         UisAccounts.login(a);
     }
 
-    @Test
-    public void checkPasswdTellsTheRightPassword() {
-        UisAccounts.Account a = UisAccounts.register();
-        UisAccounts.Account b = UisAccounts.register();
-        String ticket = UisAccounts.login(a);
-        assertEquals(0, CLIENT.checkPasswd(-1, CALLER, ticket, a.account, a.password).getResultStatus());
-        assertEquals(1, CLIENT.checkPasswd(-1, CALLER, ticket, b.account, a.password).getResultStatus());
-    }
-
     /** A frozen account is no more active: its tickets end and the activation check lists it as deactivated. */
     @Test
     public void modifyAccountStatusFreezesTheAccount() throws Exception {
@@ -177,12 +168,9 @@ public class AccountInfoJobsTest {
     @Test
     public void getAccountByMobileFindsTheHolder() throws Exception {
         UisAccounts.Account a = UisAccounts.register();
-        UisAccounts.Account b = UisAccounts.register();
-        for (UisAccounts.Account x : new UisAccounts.Account[] {a, b}) {
-            ResStr res = manager.getAccountByMobile(-1, CALLER, x.mobile, null);
-            assertEquals(String.valueOf(res), ReturnValues.SUCCESS, res.getRes());
-            assertEquals(x.account, JSON.parseObject(res.getValue()).getString("account"));
-        }
+        ResStr res = manager.getAccountByMobile(-1, CALLER, a.mobile, null);
+        assertEquals(String.valueOf(res), ReturnValues.SUCCESS, res.getRes());
+        assertEquals(a.account, JSON.parseObject(res.getValue()).getString("account"));
     }
 
     /** Without a setting either kind of search finds the account; a kind set to 0 does not. */

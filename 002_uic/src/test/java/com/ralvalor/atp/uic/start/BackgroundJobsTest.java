@@ -14,9 +14,6 @@ import com.ralvalor.atp.uic.pojo.ResBean;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -29,8 +26,8 @@ import redis.clients.jedis.Jedis;
 
 /**
  * UIS's background jobs, run from the started program: the ECSS sync messages RabbitMqReceiver takes
- * from its queue, the scheduled AsyncEcssJob, the async save of an account's get-times and the
- * transfer aspect around @TransferMethod calls.
+ * from its queue, the scheduled AsyncEcssJob and the async save of an account's get-times (the
+ * transfer aspect around @TransferMethod calls runs in the jobs of the other tests).
  */
 public class BackgroundJobsTest {
     private static final String CALLER = "BackgroundJobsTest";
@@ -47,7 +44,7 @@ public class BackgroundJobsTest {
         String ec = newEcCode();
         long status = ecssEc(ec);
         publish("ecChange", new JSONObject().fluentPut("ecCode", ec).fluentPut("lastUpdateStatus", status));
-        await(() -> query("SELECT c_name FROM t_ec_info WHERE c_code = ?", ec) != null);
+        await(() -> UisAccounts.query("SELECT c_name FROM t_ec_info WHERE c_code = ?", ec) != null);
 
         long personId = ThreadLocalRandom.current().nextLong(1L << 40, 1L << 50);
         UisAccounts.addData("person", new JSONObject().fluentPut("id", personId).fluentPut("identify", "p" + personId)
@@ -55,22 +52,22 @@ public class BackgroundJobsTest {
                 .fluentPut("personCerts", new JSONArray()).fluentPut("personMobiles", new JSONArray()));
         publish("personChange", new JSONObject().fluentPut("ecCode", ec).fluentPut("lastUpdateStatus", 1));
         String personAccount = "SELECT c_account FROM t_person_ecss_thirdparty WHERE c_thirdparty_id = ?";
-        await(() -> query(personAccount, personId) != null);
-        String account = query(personAccount, personId);
-        assertEquals(account, query("SELECT c_account FROM t_account WHERE c_account = ?", account));
+        await(() -> UisAccounts.query(personAccount, personId) != null);
+        String account = UisAccounts.query(personAccount, personId);
+        assertEquals(account, UisAccounts.query("SELECT c_account FROM t_account WHERE c_account = ?", account));
 
         publish("loginType@uis", new JSONObject().fluentPut("ecCode", ec).fluentPut("loginType", 1));
-        await(() -> "1".equals(query("SELECT n_authorize_status FROM t_ec_info WHERE c_code = ?", ec)));
+        await(() -> "1".equals(UisAccounts.query("SELECT n_authorize_status FROM t_ec_info WHERE c_code = ?", ec)));
 
         try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
             jedis.hset("uis.ai." + account, "account", account);
             publish("appChange@uis", new JSONObject().fluentPut("ecCode", ec).fluentPut("type", "off"));
             await(() -> !jedis.exists("uis.ai." + account));
         }
-        assertEquals("1", query("SELECT n_appchange_status FROM t_ec_info WHERE c_code = ?", ec));
-        assertEquals("1", query("SELECT c_active_status FROM t_person_ecss_thirdparty WHERE c_thirdparty_id = ?", personId));
+        assertEquals("1", UisAccounts.query("SELECT n_appchange_status FROM t_ec_info WHERE c_code = ?", ec));
+        assertEquals("1", UisAccounts.query("SELECT c_active_status FROM t_person_ecss_thirdparty WHERE c_thirdparty_id = ?", personId));
         publish("appChange@uis", new JSONObject().fluentPut("ecCode", ec).fluentPut("type", "on"));
-        await(() -> "0".equals(query("SELECT c_active_status FROM t_person_ecss_thirdparty WHERE c_thirdparty_id = ?", personId)));
+        await(() -> "0".equals(UisAccounts.query("SELECT c_active_status FROM t_person_ecss_thirdparty WHERE c_thirdparty_id = ?", personId)));
         URL reported = new URL("http://127.0.0.1:" + UisTestServer.httpPort() + "/_data/appStatus");
         await(() -> {
             try (InputStream in = reported.openStream()) {
@@ -89,8 +86,8 @@ public class BackgroundJobsTest {
         // messages are taken one after another: once this one is applied, the two above were seen
         String marker = UisAccounts.newEnterprise();
         publish("loginType@uis", new JSONObject().fluentPut("ecCode", marker).fluentPut("loginType", 1));
-        await(() -> "1".equals(query("SELECT n_authorize_status FROM t_ec_info WHERE c_code = ?", marker)));
-        assertNull(query("SELECT c_code FROM t_ec_info WHERE c_code = ?", ec));
+        await(() -> "1".equals(UisAccounts.query("SELECT n_authorize_status FROM t_ec_info WHERE c_code = ?", marker)));
+        assertNull(UisAccounts.query("SELECT c_code FROM t_ec_info WHERE c_code = ?", ec));
         try (Connection connection = rabbit(); Channel channel = connection.createChannel()) {
             assertEquals(0, channel.messageCount(queue()));
         }
@@ -102,7 +99,7 @@ public class BackgroundJobsTest {
         String ec = newEcCode();
         ecssEc(ec);
         new StdSchedulerFactory().getScheduler().triggerJob(new JobKey("SyncJob", "SyncGroup"));
-        await(() -> query("SELECT c_name FROM t_ec_info WHERE c_code = ?", ec) != null);
+        await(() -> UisAccounts.query("SELECT c_name FROM t_ec_info WHERE c_code = ?", ec) != null);
     }
 
     /** Getting a new account counts the old one's get-times in Redis and, asynchronously, in the database. */
@@ -111,21 +108,8 @@ public class BackgroundJobsTest {
         UisAccounts.Account a = UisAccounts.registerWithoutMobile();
         ResBean res = UisAccounts.CLIENT.getNewAccount(1, CALLER, a.cardNo, a.sn, a.account, a.innerAuthCode);
         assertEquals(0, res.getResultStatus());
-        await(() -> "1".equals(query("SELECT t2.n_account_get_times FROM t_account t1, t_account_extention t2"
+        await(() -> "1".equals(UisAccounts.query("SELECT t2.n_account_get_times FROM t_account t1, t_account_extention t2"
                 + " WHERE t1.n_id = t2.n_account_id AND t1.c_account = ?", a.account)));
-    }
-
-    /** @TransferMethod calls go through the aspect's transfer path (with the ticket's data when there is a ticket) and return their result. */
-    @Test
-    public void transferMethodsReturnTheirResult() throws Exception {
-        UisAccounts.Account a = UisAccounts.registerWithoutMobile();
-        String ticket = UisAccounts.login(a);
-        String nick = "nick" + ThreadLocalRandom.current().nextInt(1000000);
-        assertEquals(0, UisAccounts.CLIENT.modifyNickName(1, CALLER, ticket, a.account, nick).getResultStatus());
-        assertEquals(nick, query("SELECT c_nick_name FROM t_account WHERE c_account = ?", a.account));
-
-        assertEquals(200, UisAccounts.CLIENT.modifyAccountStatus(1, CALLER, a.account, 2, null).getResultStatus());
-        assertEquals("2", query("SELECT n_status FROM t_account WHERE c_account = ?", a.account));
     }
 
     private static String newEcCode() {
@@ -134,21 +118,10 @@ public class BackgroundJobsTest {
 
     /** Gives the ECSS stand-in a new enterprise, past the enterprise sync cursor (one for the whole table); its cursor. */
     private static long ecssEc(String code) throws Exception {
-        long status = Long.parseLong(query("SELECT IFNULL(MAX(n_last_update_status), 0) + ? FROM t_ec_info", 1));
+        long status = Long.parseLong(UisAccounts.query("SELECT IFNULL(MAX(n_last_update_status), 0) + ? FROM t_ec_info", 1));
         UisAccounts.addData("ec", new JSONObject().fluentPut("id", code).fluentPut("code", code).fluentPut("name", "ec" + code)
                 .fluentPut("lastUpdateType", 1).fluentPut("lastUpdateStatus", status).fluentPut("syncStatus", 0));
         return status;
-    }
-
-    /** The first column of the first row, or null when there is none. */
-    private static String query(String sql, Object param) throws Exception {
-        try (java.sql.Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/uis?useSSL=false", "uis", "uis");
-                PreparedStatement ps = db.prepareStatement(sql)) {
-            ps.setObject(1, param);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
     }
 
     private static Connection rabbit() throws Exception {

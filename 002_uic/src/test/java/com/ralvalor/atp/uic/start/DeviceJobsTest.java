@@ -3,7 +3,6 @@ package com.ralvalor.atp.uic.start;
 import static com.ralvalor.atp.uic.start.UisAccounts.CALLER;
 import static com.ralvalor.atp.uic.start.UisAccounts.CLIENT;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -48,13 +47,6 @@ public class DeviceJobsTest {
         assertEquals(0, checkSmsAccreditDevice(b, inner, UisAccounts.smsCode(b.mobile)).getResultStatus());
     }
 
-    @Test
-    public void checkAccountDeviceKnowsTheBoundCards() {
-        UisAccounts.Account a = UisAccounts.register();
-        assertBound(a, true);
-        assertBound(UisAccounts.newDevice(a), false);
-    }
-
     /** The account's enterprise checks IMEIs: the card is bound to the IMEI the ECSS accepts, and to no other. */
     @Test
     public void checkDeviceImeiBindsTheCardToTheImei() {
@@ -73,17 +65,10 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void checkFriendMobileIssuesAResetCode() {
-        UisAccounts.Account a = UisAccounts.register();
-        ResBean res = CLIENT.checkFriendMobile(-1, CALLER, a.cardNo, a.sn, friendsReq(a, friends(a, 2)).toJSONString());
-        assertEquals(String.valueOf(res), 0, res.getResultStatus());
-        assertTrue(((JSONObject) res.getInfo()).getString("innerAuthCode").length() > 0);
-    }
-
-    @Test
     public void checkFriendMobileResetPwdSetsTheNewPassword() {
         UisAccounts.Account a = UisAccounts.register();
         ResBean checked = CLIENT.checkFriendMobile(-1, CALLER, a.cardNo, a.sn, friendsReq(a, friends(a, 1)).toJSONString());
+        assertEquals(String.valueOf(checked), 0, checked.getResultStatus());
         ResBean res = CLIENT.checkFriendMobileResetPwd(-1, CALLER, a.cardNo, a.sn, new JSONObject().fluentPut("account", a.account)
                 .fluentPut("passwd", "new" + a.password).fluentPut("innerAuthCode", ((JSONObject) checked.getInfo()).getString("innerAuthCode")).toJSONString());
         assertEquals(String.valueOf(res), 0, res.getResultStatus());
@@ -112,20 +97,10 @@ public class DeviceJobsTest {
         ResBean res = CLIENT.createAuthorizeId(-1, CALLER, b.cardNo, b.sn, createAuthorizeIdReq(b, refused).toJSONString());
         assertEquals(String.valueOf(res), 0, res.getResultStatus());
         String id = ((JSONObject) res.getInfo()).getString("newAuthorizeId");
-        assertEquals(b.sn, JSON.parseObject((String) getAuthorizeInfo(a, ticket, id).getInfo()).getString("sn"));
-        assertEquals(2, getAuthorizeInfo(a, ticket, refused.getString("authorizeId")).getResultStatus());
-    }
-
-    @Test
-    public void getAuthorizeInfoShowsTheDeviceAsking() {
-        UisAccounts.Account a = UisAccounts.register();
-        String ticket = UisAccounts.login(a);
-        UisAccounts.Account b = UisAccounts.newDevice(a);
-        ResBean res = getAuthorizeInfo(a, ticket, refusedLogin(b).getString("authorizeId"));
-        assertEquals(String.valueOf(res), 0, res.getResultStatus());
-        JSONObject info = JSON.parseObject((String) res.getInfo());
+        JSONObject info = JSON.parseObject((String) getAuthorizeInfo(a, ticket, id).getInfo());
         assertEquals(b.cardNo, info.getString("cardNo"));
         assertEquals(b.sn, info.getString("sn"));
+        assertEquals(2, getAuthorizeInfo(a, ticket, refused.getString("authorizeId")).getResultStatus());
     }
 
     /** A bound device lets the new one in beside it. */

@@ -16,16 +16,11 @@ import com.ralvalor.atp.uis.constants.UisConstants;
 import com.ralvalor.thrift.datatype.Account;
 import com.ralvalor.thrift.datatype.ResLongListStr;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.Test;
 
@@ -166,13 +161,13 @@ public class ExternalJobsTest {
 
     @Test
     public void modifySwitchStatus() throws Exception {
-        String ecCode = newEc(1);
+        String ecCode = UisAccounts.newEnterprise();
         assertEquals(ReturnValues.SUCCESS, CLIENT.modifySwitchStatus(1, CALLER, 3, ecCode, 1, null).getResultStatus());
-        assertEquals(1, ecColumn(ecCode, "n_watermark_switch_status"));
+        assertEquals("1", UisAccounts.query("SELECT n_watermark_switch_status FROM t_ec_info WHERE c_code = ?", ecCode));
         assertEquals(ReturnValues.SUCCESS, CLIENT.modifySwitchStatus(1, CALLER, 2, ecCode, 1, null).getResultStatus());
-        assertEquals(1, ecColumn(ecCode, "n_check_imei_flag"));
+        assertEquals("1", UisAccounts.query("SELECT n_check_imei_flag FROM t_ec_info WHERE c_code = ?", ecCode));
         assertEquals(ReturnValues.SUCCESS, CLIENT.modifySwitchStatus(1, CALLER, 1, ecCode, 1, null).getResultStatus());
-        assertEquals(1, ecColumn(ecCode, "n_authorize_status"));
+        assertEquals("1", UisAccounts.query("SELECT n_authorize_status FROM t_ec_info WHERE c_code = ?", ecCode));
     }
 
     @Test
@@ -194,9 +189,10 @@ public class ExternalJobsTest {
 
     @Test
     public void switchNeedsAKnownEnterpriseAndSyncForUnifiedLogin() throws Exception {
-        String off = newEc(0);
+        String off = UisAccounts.newEnterprise();
+        UisAccounts.sql("UPDATE t_ec_info SET n_sync_status = 0 WHERE c_code = ?", off);
         assertEquals(604, CLIENT.modifySwitchStatus(1, CALLER, 1, off, 1, null).getResultStatus());
-        assertEquals(0, ecColumn(off, "n_authorize_status"));
+        assertEquals("0", UisAccounts.query("SELECT n_authorize_status FROM t_ec_info WHERE c_code = ?", off));
         assertEquals(603, CLIENT.modifySwitchStatus(1, CALLER, 3, "none" + UisAccounts.newSn(), 1, null).getResultStatus());
     }
 
@@ -215,34 +211,5 @@ public class ExternalJobsTest {
         assertEquals(list(), CLIENT.registerAccounts(1, CALLER, tooMany));
         assertEquals(ReturnValues.PARAMETER_ERROR, CLIENT.getSubscribeAccounts(1, CALLER, "app", null, 5, 3).getRes());
         assertEquals(ReturnValues.PARAMETER_ERROR, CLIENT.getSubscribeDevices(1, CALLER, "", null, 0, -1).getRes());
-    }
-
-    // ---- an enterprise row (no UIS call makes one): the smallest direct setup
-
-    private static final String DB = "jdbc:mysql://127.0.0.1:3306/uis?useSSL=false";
-
-    private static String newEc(int syncStatus) throws Exception {
-        // enterprise codes are numbers UIS reads as int
-        String ecCode = String.valueOf(ThreadLocalRandom.current().nextInt(100000000, Integer.MAX_VALUE));
-        try (Connection c = DriverManager.getConnection(DB, "uis", "uis");
-                PreparedStatement ps = c.prepareStatement(
-                        "INSERT INTO t_ec_info (c_code, c_name, n_sync_status, n_last_update_type) VALUES (?, ?, ?, 1)")) {
-            ps.setString(1, ecCode);
-            ps.setString(2, "UisTest");
-            ps.setInt(3, syncStatus);
-            ps.executeUpdate();
-        }
-        return ecCode;
-    }
-
-    private static int ecColumn(String ecCode, String column) throws Exception {
-        try (Connection c = DriverManager.getConnection(DB, "uis", "uis");
-                PreparedStatement ps = c.prepareStatement("SELECT " + column + " FROM t_ec_info WHERE c_code = ?")) {
-            ps.setString(1, ecCode);
-            try (ResultSet rs = ps.executeQuery()) {
-                rs.next();
-                return rs.getInt(1);
-            }
-        }
     }
 }

@@ -17,20 +17,10 @@ import com.ralvalor.identity.client.IdentityStatusClient;
 import com.ralvalor.thrift.datatype.ResStr;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.concurrent.ThreadLocalRandom;
 
-import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.protocol.TMultiplexedProtocol;
-import org.apache.thrift.protocol.TProtocol;
-import org.apache.thrift.transport.TSocket;
-import org.apache.thrift.transport.TTransport;
-import org.apache.thrift.transport.layered.TFramedTransport;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -41,19 +31,13 @@ import org.junit.Test;
 public class FileAndIdentityJobsTest {
     private static final int SUCCESS = 200;
     private static final int PARAMETER_ERROR = 552;
-    private static TTransport transport;
-    private static FileManagerStub.Client files;
-    private static UserInfoLoginStub.Client login;
+    private static final FileManagerStub.Client files = new FileManagerStub.Client(UisAccounts.service("fileManagerService"));
+    private static final UserInfoLoginStub.Client login = new UserInfoLoginStub.Client(UisAccounts.service("loginService"));
     private static Auth qiniu;
     private static Properties settings = new Properties();
 
     @BeforeClass
-    public static void open() throws Exception {
-        transport = new TFramedTransport(new TSocket(UisTestServer.HOST, UisTestServer.port()));
-        transport.open();
-        TProtocol protocol = new TBinaryProtocol(transport);
-        files = new FileManagerStub.Client(new TMultiplexedProtocol(protocol, "fileManagerService"));
-        login = new UserInfoLoginStub.Client(new TMultiplexedProtocol(protocol, "loginService"));
+    public static void readSettings() throws Exception {
         try (InputStream in = FileAndIdentityJobsTest.class.getResourceAsStream("/uis.properties")) {
             settings.load(in);
         }
@@ -63,11 +47,6 @@ public class FileAndIdentityJobsTest {
     /** UIS's setting as it runs (a system property overrides the file, as in Config). */
     private static String setting(String key) {
         return System.getProperty(key, settings.getProperty(key));
-    }
-
-    @AfterClass
-    public static void close() {
-        transport.close();
     }
 
     // ---- file manager
@@ -113,27 +92,11 @@ public class FileAndIdentityJobsTest {
     // ---- identity and validity
 
     /** Registers a person of an enterprise on the ECSS stand-in, with the mobile as main mobile. */
-    private static long ecssPerson(String mobile) throws Exception {
+    private static long ecssPerson(String mobile) {
         long id = ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
-        JSONArray persons = JSON.parseArray(http("GET", "/_data/person", null));
-        persons.add(new JSONObject().fluentPut("id", id).fluentPut("ecCode", String.valueOf(id % 1000000000))
+        UisAccounts.addData("person", new JSONObject().fluentPut("id", id).fluentPut("ecCode", String.valueOf(id % 1000000000))
                 .fluentPut("personMobiles", new JSONArray().fluentAdd(new JSONObject().fluentPut("mobile", mobile).fluentPut("type", 1))));
-        http("PUT", "/_data/person", persons.toJSONString());
         return id;
-    }
-
-    private static String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + UisTestServer.HOST + ":" + UisTestServer.httpPort() + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Certifies the account's identity as the ECSS person whose main mobile is the account's, in service. */
@@ -226,7 +189,7 @@ public class FileAndIdentityJobsTest {
         ResStr code = login.authenticatedIdentityAuthCode(1, CALLER, a.cardNo, a.sn, mobile, "ch", null);
         String inner = JSON.parseObject(code.getValue()).getString("innerAuthCode");
         String sms = UisAccounts.smsCode(mobile);
-        String wrong = sms.equals("000000") ? "111111" : "000000";
+        String wrong = UisAccounts.wrongCode(sms);
         assertEquals(42005, login.certificationIdentity(1, CALLER, a.cardNo, a.sn, a.account, sms, mobile, "nope", null).getRes());
         assertEquals(42004, login.certificationIdentity(1, CALLER, a.cardNo, a.sn, a.account, wrong, mobile, inner, null).getRes());
         assertEquals(42004, login.certificationIdentity(1, CALLER, UisAccounts.newCardNo(), a.sn, a.account, sms, mobile, inner, null).getRes());

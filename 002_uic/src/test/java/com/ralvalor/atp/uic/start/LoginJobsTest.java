@@ -39,6 +39,7 @@ public class LoginJobsTest {
         assertNotEquals(ta, tb);
         assertTrue(ticketValid(ta, a));
         assertTrue(ticketValid(tb, b));
+        assertTrue(!ticketValid(ta, b));
     }
 
     @Test
@@ -69,18 +70,12 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void checkSmsAuthCodeIssuesTheResetCode() {
+    public void checkSmsResetPwdSetsTheNewPassword() {
         UisAccounts.Account a = UisAccounts.register();
         JSONObject checked = checkResetCode(a);
         assertEquals(a.account, checked.getString("account"));
-        assertTrue(checked.getString("innerAuthCode").length() > 0);
-    }
-
-    @Test
-    public void checkSmsResetPwdSetsTheNewPassword() {
-        UisAccounts.Account a = UisAccounts.register();
         ResBean res = CLIENT.checkSmsResetPwd(-1, CALLER, a.cardNo, a.sn, new JSONObject().fluentPut("mobile", a.mobile)
-                .fluentPut("passwd", "new" + a.password).fluentPut("innerAuthCode", checkResetCode(a).getString("innerAuthCode")).toJSONString());
+                .fluentPut("passwd", "new" + a.password).fluentPut("innerAuthCode", checked.getString("innerAuthCode")).toJSONString());
         assertEquals(String.valueOf(res), 0, res.getResultStatus());
         assertEquals(5, accountLogin(a, a.password).getResultStatus());
         a.password = "new" + a.password;
@@ -117,15 +112,6 @@ public class LoginJobsTest {
         ResBean console = accountLogin(a, a.password, 99);
         assertEquals(String.valueOf(console), 0, console.getResultStatus());
         assertEquals(ReturnValues.SUCCESS, login.refreshTicket(-1, ((JSONObject) console.getInfo()).getString("ticket"), null).getRes());
-    }
-
-    @Test
-    public void checkTicketKnowsWhoseTicketItIs() throws Exception {
-        UisAccounts.Account a = UisAccounts.register();
-        UisAccounts.Account b = UisAccounts.register();
-        String ta = UisAccounts.login(a);
-        assertTrue(ticketValid(ta, a));
-        assertTrue(!ticketValid(ta, b));
     }
 
     @Test

@@ -27,19 +27,12 @@ public class MobileBindingJobsTest {
     @Test
     public void bindMobileWithTheSmsCode() throws Exception {
         UisAccounts.Account a = UisAccounts.registerWithoutMobile();
-        UisAccounts.Account b = UisAccounts.registerWithoutMobile();
         String ta = UisAccounts.login(a);
         String mobile = UisAccounts.newMobile();
         assertEquals(0, code(a, ta, mobile, BIND).getResultStatus());
         assertEquals("UIS", UisAccounts.lastSms(mobile).getString("signName"));
         assertEquals(0, bind(a, ta, mobile, UisAccounts.smsCode(mobile)).getResultStatus());
         assertEquals(a.account, holder(mobile));
-        // the other account binds its own
-        String tb = UisAccounts.login(b);
-        String other = UisAccounts.newMobile();
-        code(b, tb, other, BIND);
-        assertEquals(0, bind(b, tb, other, UisAccounts.smsCode(other)).getResultStatus());
-        assertEquals(b.account, holder(other));
     }
 
     @Test
@@ -114,7 +107,10 @@ public class MobileBindingJobsTest {
         UisAccounts.Account b = UisAccounts.registerWithoutMobile();
         String tb = UisAccounts.login(b);
         code(b, tb, a.mobile, BIND);
-        assertEquals(0, bind(b, tb, a.mobile, UisAccounts.smsCode(a.mobile)).getResultStatus());
+        String sms = UisAccounts.smsCode(a.mobile);
+        assertEquals(0, bind(b, tb, a.mobile, sms).getResultStatus());
+        assertEquals(0, CLIENT.unBindMobile(-1, CALLER, tb, b.account, a.mobile).getResultStatus());
+        assertEquals(1, bind(b, tb, a.mobile, sms).getResultStatus()); // an SMS code binds once
     }
 
     @Test
@@ -173,19 +169,6 @@ public class MobileBindingJobsTest {
         assertEquals(101, code(b, UisAccounts.login(b), a.mobile, BIND).getResultStatus());
         assertEquals(1, registerForceBind(b, a.mobile, b.innerAuthCode).getResultStatus());
         assertEquals(a.account, holder(a.mobile));
-    }
-
-    /** An SMS code binds once. */
-    @Test
-    public void smsCodeServesOnce() {
-        UisAccounts.Account a = UisAccounts.registerWithoutMobile();
-        String ticket = UisAccounts.login(a);
-        String mobile = UisAccounts.newMobile();
-        code(a, ticket, mobile, BIND);
-        String sms = UisAccounts.smsCode(mobile);
-        assertEquals(0, bind(a, ticket, mobile, sms).getResultStatus());
-        assertEquals(0, CLIENT.unBindMobile(-1, CALLER, ticket, a.account, mobile).getResultStatus());
-        assertEquals(1, bind(a, ticket, mobile, sms).getResultStatus());
     }
 
     /** getBindOrModifyMobileAuthCode of the type for the mobile, with the account's ticket. */

@@ -77,24 +77,15 @@ public class QrcodeLoginJobsTest {
         String id = qrcode(UisAccounts.newDevice(a));
         login.submitAuthAccount(-1, CALLER, UisAccounts.login(a), id, null);
         assertEquals("{\"type\":2}", login.submitCkmsReqId(-1, CALLER, id, 0, "req-" + id, null).getValue());
-        ResStr res = login.submitCkmsReqId(-1, CALLER, id, 1, null, null);
-        assertEquals(String.valueOf(res), SUCCESS, res.getRes());
-        JSONObject done = JSON.parseObject(res.getValue());
-        assertEquals(1, done.getIntValue("type"));
-        assertTrue(ticketValid(done.getJSONObject("loginInfo").getString("ticket"), a));
-    }
-
-    @Test
-    public void getAuthorizedStatusFollowsTheQrLogin() throws Exception {
-        UisAccounts.Account a = UisAccounts.register();
-        String id = qrcode(UisAccounts.newDevice(a));
-        login.submitAuthAccount(-1, CALLER, UisAccounts.login(a), id, null);
-        login.submitCkmsReqId(-1, CALLER, id, 0, "req-" + id, null);
         JSONObject asked = JSON.parseObject(login.getAuthorizedStatus(-1, CALLER, id, null).getValue());
         assertEquals(2, asked.getIntValue("status"));
         assertEquals("req-" + id, asked.getString("reqId"));
-        login.submitCkmsReqId(-1, CALLER, id, 1, null, null);
+        ResStr res = login.submitCkmsReqId(-1, CALLER, id, 1, null, null);
+        assertEquals(String.valueOf(res), SUCCESS, res.getRes());
         assertEquals("{\"status\":1}", login.getAuthorizedStatus(-1, CALLER, id, null).getValue());
+        JSONObject done = JSON.parseObject(res.getValue());
+        assertEquals(1, done.getIntValue("type"));
+        assertTrue(ticketValid(done.getJSONObject("loginInfo").getString("ticket"), a));
     }
 
     /** A device with a certificate ECSS gave the account finds the account and an authorize id, which the phone accredits. */
@@ -124,13 +115,6 @@ public class QrcodeLoginJobsTest {
         assertEquals(a.account, info.getJSONObject("userInfo").getString("account"));
         assertTrue(ticketValid(info.getString("ticket"), a, 1));
         assertEquals(41022, login.accreditCodeLogin(-1, CALLER, code, d.cardNo, d.sn, UisAccounts.loginFields(d).toJSONString(), null).getRes());
-    }
-
-    /** A team manager's console login gives an accredit code, which the manager's logged-in device checks. */
-    @Test
-    public void checkAccreditCodeAcceptsTheIssuedCode() throws Exception {
-        UisAccounts.Account a = teamManager();
-        assertEquals(SUCCESS, login.checkAccreditCode(-1, UisAccounts.login(a), accreditReq(a.account, consoleCode(a)), null).getRes());
     }
 
     /** The device confirms the code: the console then gets a ticket for it, not before. */
@@ -169,7 +153,7 @@ public class QrcodeLoginJobsTest {
         assertEquals(41016, login.checkAccreditCode(-1, ticket, wrong, null).getRes());
         assertEquals(41016, login.confirmAccredit(-1, ticket, wrong, null).getRes());
         assertEquals(ReturnValues.PARAMETER_ERROR, login.getTicketByAccreditCode(-1, accreditReq("a-b", code), null).getRes());
-        // the QR code still waits and the console code is still unconfirmed
+        // the QR code still waits, and the team manager's logged-in device still accepts the console's code
         assertEquals(ReturnValues.NO_CONTENT, login.getAuthorizedStatus(-1, CALLER, id, null).getRes());
         assertEquals(SUCCESS, login.checkAccreditCode(-1, ticket, accreditReq(a.account, code), null).getRes());
     }

@@ -30,15 +30,6 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void getNewAccountOffersAnotherNumber() {
-        UisAccounts.Account a = UisAccounts.registerWithoutMobile();
-        JSONObject got = newAccount(a, 0);
-        assertNotEquals(a.account, got.getString("newAccount"));
-        assertNotEquals(a.innerAuthCode, got.getString("innerAuthCode"));
-        assertEquals(4, got.getIntValue("surplusTimes")); // account.get.times 5, one taken
-    }
-
-    @Test
     public void modifyAccountMovesTheDeviceToTheNewNumber() {
         UisAccounts.Account a = UisAccounts.registerWithoutMobile();
         JSONObject got = newAccount(a, 0);
@@ -139,7 +130,9 @@ public class RegisterJobsTest {
         UisAccounts.Account b = UisAccounts.registerWithoutMobile();
         for (int left = 4; left >= 0; left--) {
             JSONObject got = newAccount(b, 0);
-            assertEquals(left, got.getIntValue("surplusTimes"));
+            assertEquals(left, got.getIntValue("surplusTimes")); // account.get.times 5
+            assertNotEquals(b.account, got.getString("newAccount"));
+            assertNotEquals(b.innerAuthCode, got.getString("innerAuthCode"));
             b.innerAuthCode = got.getString("innerAuthCode");
         }
         assertEquals(5, newAccount(b, 1).getIntValue("times"));

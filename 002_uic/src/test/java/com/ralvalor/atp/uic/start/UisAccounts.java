@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,19 @@ final class UisAccounts {
                 ps.setObject(i + 1, params[i]);
             }
             ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException(sql, e);
+        }
+    }
+
+    /** The first column of the first row the query with its one parameter gives on UIS's database, or null when there is none. */
+    static String query(String sql, Object param) {
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/uis?useSSL=false", "uis", "uis");
+                PreparedStatement ps = db.prepareStatement(sql)) {
+            ps.setObject(1, param);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
         } catch (SQLException e) {
             throw new IllegalStateException(sql, e);
         }
