@@ -355,23 +355,11 @@ proc: BEGIN
 END //
 
 -- DbWriter.atompModifyMobile(accountId, mobile, time, identify): the account's mobile becomes this
--- one; -3 if another account holds it
+-- one; -3 if another account holds it, as in bind_mobile
 DROP PROCEDURE IF EXISTS update_account_mobile //
 CREATE PROCEDURE update_account_mobile(IN p_account_id BIGINT, IN p_mobile VARCHAR(32), IN p_time BIGINT, IN p_identify BIGINT)
-proc: BEGIN
-  DECLARE EXIT HANDLER FOR SQLEXCEPTION BEGIN ROLLBACK; SELECT -1; END;
-  IF p_mobile IS NULL OR NOT EXISTS (SELECT 1 FROM t_account WHERE n_id = p_account_id) THEN
-    SELECT -2; LEAVE proc;
-  END IF;
-  IF EXISTS (SELECT 1 FROM t_account_mobiles WHERE c_mobile = p_mobile AND n_account_id <> p_account_id) THEN
-    SELECT -3; LEAVE proc;
-  END IF;
-  START TRANSACTION;
-  DELETE FROM t_account_mobiles WHERE n_account_id = p_account_id;
-  INSERT INTO t_account_mobiles (n_account_id, c_mobile, n_time, source_type) VALUES (p_account_id, p_mobile, p_time, 1);
-  UPDATE t_account SET n_identify = p_identify WHERE n_id = p_account_id;
-  COMMIT;
-  SELECT 1;
+BEGIN
+  CALL bind_mobile(p_account_id, p_mobile, p_time, p_identify);
 END //
 
 -- mapper saveThirdAccount: a new account (with its extention) for a third-party account; 0 = saved
