@@ -106,9 +106,14 @@ final class UisAccounts {
         return code;
     }
 
+    /** A connection to UIS's database, as UIS's settings name it. */
+    private static Connection db() throws SQLException {
+        return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/uis?useSSL=false", "uis", "uis");
+    }
+
     /** Runs one statement with its parameters on UIS's database, for rows the tests make. */
     static void sql(String sql, Object... params) {
-        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/uis?useSSL=false", "uis", "uis");
+        try (Connection db = db();
                 PreparedStatement ps = db.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 ps.setObject(i + 1, params[i]);
@@ -121,7 +126,7 @@ final class UisAccounts {
 
     /** The first column of the first row the query with its one parameter gives on UIS's database, or null when there is none. */
     static String query(String sql, Object param) {
-        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/uis?useSSL=false", "uis", "uis");
+        try (Connection db = db();
                 PreparedStatement ps = db.prepareStatement(sql)) {
             ps.setObject(1, param);
             try (ResultSet rs = ps.executeQuery()) {
