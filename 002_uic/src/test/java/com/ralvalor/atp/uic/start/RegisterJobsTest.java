@@ -127,7 +127,8 @@ public class RegisterJobsTest {
         assertEquals(1, over.getResultStatus());
         assertEquals(10, ((JSONObject) over.getInfo()).getIntValue("dayCount"));
 
-        UisAccounts.Account b = UisAccounts.registerWithoutMobile();
+        // with a mobile, so that UIS serves the count from its cache, not from the database the count reaches asynchronously
+        UisAccounts.Account b = UisAccounts.register();
         for (int left = 4; left >= 0; left--) {
             JSONObject got = newAccount(b, 0);
             assertEquals(left, got.getIntValue("surplusTimes")); // account.get.times 5
