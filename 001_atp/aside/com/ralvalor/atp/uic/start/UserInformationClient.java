@@ -413,9 +413,12 @@ public class UserInformationClient {
             // The stub is returned before parsing, so a parse failure below cannot leak it.
             rpcstubpool.returnResource(logIndex, "externalService", ci);
             JSONObject resp = new JSONObject();
-            // Parsed whatever the result code was; a null or non-object value makes resp null and
-            // the following get throws NullPointerException, which is not caught here.
+            // Parsed whatever the result code was; a null or empty value makes resp null, and an
+            // empty map is returned.
             resp = JSONObject.parseObject(res.getValue());
+            if (resp == null) {
+                return result;
+            }
             result.put("digitaccount",resp.get("digitaccount"));
             result.put("status",resp.get("status"));
             return result;
