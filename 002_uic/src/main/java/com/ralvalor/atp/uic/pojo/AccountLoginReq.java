@@ -109,7 +109,7 @@ public class AccountLoginReq extends LoginCommonReq {
                 res.res = ReturnValues.PARAMETER_ERROR;
                 res.value = "请求参数必填项为空";
 
-                logger.error("[lid:{}][{}] Cann't get clientModel from:{}", logIndex, logFlag, jsonStr);
+                logger.error("[lid:{}][{}] Cann't get clientModel for account:{}", logIndex, logFlag, account);
                 return res;
             }
             alr.setClientModel(clientModel);
@@ -119,7 +119,7 @@ public class AccountLoginReq extends LoginCommonReq {
                 res.res = ReturnValues.PARAMETER_ERROR;
                 res.value = "请求参数必填项为空";
 
-                logger.error("[lid:{}][{}] Cann't get osVersion from:{}", logIndex, logFlag, jsonStr);
+                logger.error("[lid:{}][{}] Cann't get osVersion for account:{}", logIndex, logFlag, account);
                 return res;
             }
             alr.setOsVersion(osVersion);
@@ -129,7 +129,7 @@ public class AccountLoginReq extends LoginCommonReq {
                 res.res = ReturnValues.PARAMETER_ERROR;
                 res.value = "请求参数必填项为空";
 
-                logger.error("[lid:{}][{}] Cann't get clientVersion from:{}", logIndex, logFlag, jsonStr);
+                logger.error("[lid:{}][{}] Cann't get clientVersion for account:{}", logIndex, logFlag, account);
                 return res;
             }
             alr.setClientVersion(clientVersion);
@@ -139,7 +139,7 @@ public class AccountLoginReq extends LoginCommonReq {
                 res.res = ReturnValues.PARAMETER_ERROR;
                 res.value = "请求参数必填项为空";
 
-                logger.error("[lid:{}][{}] Cann't get resource from:{}", logIndex, logFlag, jsonStr);
+                logger.error("[lid:{}][{}] Cann't get resource for account:{}", logIndex, logFlag, account);
                 return res;
             }
             alr.setResource(resource);
@@ -149,7 +149,7 @@ public class AccountLoginReq extends LoginCommonReq {
                 res.res = ReturnValues.PARAMETER_ERROR;
                 res.value = "请求参数必填项为空";
 
-                logger.error("[lid:{}][{}] Cann't get pnToken from:{}", logIndex, logFlag, jsonStr);
+                logger.error("[lid:{}][{}] Cann't get pnToken for account:{}", logIndex, logFlag, account);
                 return res;
             }
             alr.setPnToken(pnToken);
@@ -175,7 +175,7 @@ public class AccountLoginReq extends LoginCommonReq {
             res.res = ReturnValues.INNER_ERROR;
             res.value = "服务器内部错误";
 
-            logger.error("[lid:{}][{}] exeception happened! we cann't parse: {} " + " to AccountLoginReq object", logIndex, logFlag, jsonStr, ex);
+            logger.error("[lid:{}][{}] exeception happened! we cann't parse request of account: {} " + " to AccountLoginReq object", logIndex, logFlag, alr.getAccount(), ex);
         }
 
         return res;
