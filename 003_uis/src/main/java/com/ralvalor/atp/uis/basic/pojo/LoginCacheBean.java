@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.atp.uis.exception.BasicException;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -151,38 +152,38 @@ public class LoginCacheBean implements Serializable{
 			return false ;
 		}
 		LoginCacheBean bean = (LoginCacheBean)obj;
-		// Reads the other bean's fields directly and calls equals on its own String fields, so all
-		// String fields must be non-null on both beans.
-		return  bean.account.equals(account) &&
+		// Reads the other bean's fields directly and compares String fields null-safely, so any
+		// String field may be null on either bean.
+		return  Objects.equals(bean.account, account) &&
 				bean.clientType == clientType &&
 				bean.loginType == loginType &&
-				bean.clientModel.equals(clientModel) &&
+				Objects.equals(bean.clientModel, clientModel) &&
 				bean.osName == osName &&
-				bean.osVersion.equals(osVersion)  &&
-				bean.clientVersion.equals(clientVersion)  &&
-				bean.resource.equals(resource)  &&
-				bean.pnToken.equals(pnToken)  &&
-				bean.cardNo.equals(cardNo)  &&
-				bean.sn.equals(sn)  &&
+				Objects.equals(bean.osVersion, osVersion)  &&
+				Objects.equals(bean.clientVersion, clientVersion)  &&
+				Objects.equals(bean.resource, resource)  &&
+				Objects.equals(bean.pnToken, pnToken)  &&
+				Objects.equals(bean.cardNo, cardNo)  &&
+				Objects.equals(bean.sn, sn)  &&
 				bean.time == time  ;
 	}
 	
 	@Override
 	public int hashCode() {
-		// Seed 17 and multiplier 31 combine the fields in a fixed order; each String field must be
-		// non-null.
+		// Seed 17 and multiplier 31 combine the fields in a fixed order; a null String field
+		// contributes 0.
 		int result = 17 ;
-		result = 31 * result + account.hashCode();
+		result = 31 * result + Objects.hashCode(account);
 		result = 31 * result + clientType;
 		result = 31 * result + loginType;
-		result = 31 * result + clientModel.hashCode();
+		result = 31 * result + Objects.hashCode(clientModel);
 		result = 31 * result + osName;
-		result = 31 * result + osVersion.hashCode();
-		result = 31 * result + clientVersion.hashCode();
-		result = 31 * result + resource.hashCode();
-		result = 31 * result + pnToken.hashCode();
-		result = 31 * result + cardNo.hashCode();
-		result = 31 * result + sn.hashCode();
+		result = 31 * result + Objects.hashCode(osVersion);
+		result = 31 * result + Objects.hashCode(clientVersion);
+		result = 31 * result + Objects.hashCode(resource);
+		result = 31 * result + Objects.hashCode(pnToken);
+		result = 31 * result + Objects.hashCode(cardNo);
+		result = 31 * result + Objects.hashCode(sn);
 		// XOR of the upper and lower 32 bits keeps both halves of time in the hash.
 		result = 31 * result + (int)(time ^ (time >>> 32));
 		return result;
