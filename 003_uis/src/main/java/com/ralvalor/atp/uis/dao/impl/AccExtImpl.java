@@ -189,9 +189,9 @@ public class AccExtImpl implements IAccExtOperation {
         // under that label.
         String logFlag = "AccExtImpl.deleteAccountDeviceByCardNo";
         MetricsTimer mTimer = MetricsTool.getAndStartTimer(AccExtImpl.class, logFlag);
-        // This delete opens its session on the read factory, not the write one; the commit below
+        // This delete opens its session on the write factory; the commit below
         // is what keeps the change.
-        SqlSession sqlSession = BaseDaoImpl.getInstance().getReadDbsqlSessionFactory().openSession(ExecutorType.REUSE);
+        SqlSession sqlSession = BaseDaoImpl.getInstance().getWriteDbSqlSessionFactory().openSession(ExecutorType.REUSE);
         try {
             IAccExtOperation externalOperation = sqlSession.getMapper(IAccExtOperation.class);
             long result = externalOperation.deleteAccountDevicesByDeviceId(deviceId);
@@ -207,9 +207,8 @@ public class AccExtImpl implements IAccExtOperation {
     public long deleteDeviceByCardNo(String cardNo) throws Exception {
         String logFlag = "AccExtImpl.deleteDeviceByCardNo";
         MetricsTimer mTimer = MetricsTool.getAndStartTimer(AccExtImpl.class, logFlag);
-        // Also runs on the read factory, so it reaches whichever database that configuration
-        // points to.
-        SqlSession sqlSession = BaseDaoImpl.getInstance().getReadDbsqlSessionFactory().openSession(ExecutorType.REUSE);
+        // Also runs on the write factory, so it reaches the write database.
+        SqlSession sqlSession = BaseDaoImpl.getInstance().getWriteDbSqlSessionFactory().openSession(ExecutorType.REUSE);
         try {
             IAccExtOperation externalOperation = sqlSession.getMapper(IAccExtOperation.class);
             long result = externalOperation.deleteDeviceByCardNo(cardNo);
@@ -286,9 +285,9 @@ public class AccExtImpl implements IAccExtOperation {
 
     @Override
     public void modifySwitchStatus(Map<String, Object> map) throws Exception {
-        // Update issued through the read factory; it takes effect only through the commit that
+        // Update issued through the write factory; it takes effect only through the commit that
         // follows.
-        SqlSession sqlSession = BaseDaoImpl.getInstance().getReadDbsqlSessionFactory().openSession(ExecutorType.REUSE);
+        SqlSession sqlSession = BaseDaoImpl.getInstance().getWriteDbSqlSessionFactory().openSession(ExecutorType.REUSE);
         try {
             IAccExtOperation externalOperation = sqlSession.getMapper(IAccExtOperation.class);
             externalOperation.modifySwitchStatus(map);
