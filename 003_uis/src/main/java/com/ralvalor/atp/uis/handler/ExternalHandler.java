@@ -284,9 +284,11 @@ public class ExternalHandler {
 				logger.error("[lid:{}][{}] account device not relation:{}", logIndex, logFlag, account);
 				return new ResBool(802, false, null);
 			}
+			boolean relieved = false;
 			try {
 				// 删除账号与设备的关系数据与解绑缓存
 				rmc.getAccountDeviceInfoOperator().relieveDevice(logIndex, accountInfo.getAccount(), device);
+				relieved = true;
 				Set<String> tickets = rmc.getTicketOperator().getCachedTicketsByAccount(logIndex, accountInfo.getAccount());
 				logger.info("[lid:{}][{}]ticket size:{}",logIndex,logFlag,tickets.size());
 				if(!CollectionUtils.isEmpty(tickets)){
@@ -317,6 +319,10 @@ public class ExternalHandler {
 					}
 				}
 			}	catch (Exception e) {
+					if (!relieved) {
+						logger.error("[lid:{}][{}] relieveDevice exception: {}", logIndex, logFlag, BasicException.getStackTrace(e));
+						return new ResBool(RPCReturnValues.INNER_ERROR, false, null);
+					}
 					logger.error("[lid:{}][{}] 解除设备成功，发送设备解绑消息时异常: {}", logIndex, logFlag, BasicException.getStackTrace(e));
 			}
 			logger.info("[lid:{}][{}]relieveDeviced Request processing complete ", logIndex, logFlag);
@@ -750,7 +756,7 @@ public class ExternalHandler {
 			}
 			// 删除与账号关联表
 			long flag = accExternDao.deleteAccountDevicesByDeviceId(deviceId);
-			if( flag < 1 ){
+			if( flag < 0 ){
 				logger.error("[lid:{}][{}] deleteAccountDevicesByDeviceId fail! cardNo: {}, deviceId:{}", logIndex, logFlag, cardNo, deviceId);
 				res.res = RPCReturnValues.INNER_ERROR;
 				res.setValue(false);
@@ -846,9 +852,9 @@ public class ExternalHandler {
 			return res;
 		} catch (Exception e) {
 			logger.error("[lid:{}][{}]<< exception getSubscribeAccounts! detail {}", logIndex, logFlag,BasicException.getStackTrace(e));
-			// If an exception occurs, the default SUCCESS result with count 0 and no list is
+			// If an exception occurs, INNER_ERROR with count 0 and no list is
 			// returned.
-			return res;
+			return new ResLongListStr(RPCReturnValues.INNER_ERROR, 0, null, null);
 		}
 	}
 	
@@ -882,7 +888,7 @@ public class ExternalHandler {
 			return res;
 		} catch (Exception e) {
 			logger.error("[lid:{}][{}]<< exception getSubscribeDevices! detail {}", logIndex, logFlag,BasicException.getStackTrace(e));
-			return res;
+			return new ResLongListStr(RPCReturnValues.INNER_ERROR, 0, null, null);
 		}
 	}
 
