@@ -1152,7 +1152,7 @@ public class LoginHandler {
 		}
 
 		NewTicketInfoBean ticket = handleLoginTicket(logIndex, accountInfo, cardNo, sn, req);
-		if (StringUtils.isBlank(ticket.getNewTicket()))
+		if (null == ticket || StringUtils.isBlank(ticket.getNewTicket()))
 		{
 			res.res = RPCReturnValues.INNER_ERROR;
 			res.value = null;
