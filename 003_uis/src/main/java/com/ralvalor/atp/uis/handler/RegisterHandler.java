@@ -454,6 +454,12 @@ public class RegisterHandler {
         
         // 8.get a new Account
         String newAccount = rmc.getAccountGenerator().getNormalTempAccount(wbLidx);
+        if (StringUtils.isBlank(newAccount)) {
+            logger.error("[lid:{}][{}] Cann't get new account! cardNo:{}", wbLidx, mName, cardNo);
+            rmc.getAuthCodeOperator().delInnerAuthCode(wbLidx, newInnerCode);
+            res.res = RPCReturnValues.INNER_ERROR;
+            return res;
+        }
                 
         // 9.update old account's getTimes
         accountInfo.setAccount(oldAccount);
