@@ -602,10 +602,10 @@ public class UserInfoManagerHandler {
             return  res;
         }
 
-        //发送设备解绑通知,user -> userFlag
+        //发送设备解绑通知,user -> sysAccount
         try {
-            // Logins are looked up by the raw userFlag rather than the resolved sysAccount.
-            List<LoginCacheBean> loginList = rmc.getTicketOperator().queryLoginInfoByaccount(logIndex, userFlag);
+            // Logins are looked up by the resolved sysAccount rather than the raw userFlag.
+            List<LoginCacheBean> loginList = rmc.getTicketOperator().queryLoginInfoByaccount(logIndex, sysAccount);
             if (CollectionUtils.isNotEmpty(loginList)) {
                 for (LoginCacheBean bean : loginList) {
                     rmc.getAccountDeviceInfoOperator().saveForceLogoutMsg(logIndex, bean);
@@ -618,7 +618,7 @@ public class UserInfoManagerHandler {
                 List<String> devType = new ArrayList<>();
                 devType.add(rmc.getXpushClient().clientTypeChange(1));
                 devType.add(rmc.getXpushClient().clientTypeChange(2));
-                rmc.getXpushClient().sendAMsgByUser(logIndex, userFlag, PN_MSG_UN_BIND_DEVICE, true, devType, PN_TOPIC_FRAME);
+                rmc.getXpushClient().sendAMsgByUser(logIndex, sysAccount, PN_MSG_UN_BIND_DEVICE, true, devType, PN_TOPIC_FRAME);
             }
         }catch (Exception e){
             logger.error("[lid:{}][{}]解除设备成功，发送设备解绑消息时异常", logIndex, logFlag, e);
@@ -1535,7 +1535,12 @@ public class UserInfoManagerHandler {
     }
 
     public ResStr checkCustomizeAccount(long logIndex, String account, String customizeAccount) {
-        return rmc.getAccountDeviceInfoOperator().customizeAccount(logIndex, account, customizeAccount);
+        ResStr res = new ResStr(0, null, null);
+        if (rmc.getAccountDeviceInfoOperator().isCustomizeAccountExist(logIndex, customizeAccount)
+                || StringUtils.isNotBlank(rmc.getAccountDeviceInfoOperator().getAccountByAlias(logIndex, customizeAccount))) {
+            res.res = 2;
+        }
+        return res;
     }
 
     public ResStr queryAccountsBatch(long logIndex, List<String> accounts) {
