@@ -165,6 +165,7 @@ public class RabbitMqReceiver {
 					String loginTypeChangeKey = "loginType@" + ecssGrantAppid;
 					// 获取分布式锁
 					boolean lock = rmc.getEcssSyncOperator().getLock(innerLogIndex, identifier);
+					try {
 					if(lock) {
 						logger.info("[lid:{}][{}] get lock success", innerLogIndex, logFlag);
 						// 应用状态同步
@@ -218,6 +219,10 @@ public class RabbitMqReceiver {
 							}
 						}
 					} 
+					} catch (Exception e) {
+						logger.error("[lid:{}][{}] process msg exception happened! detail:{}", innerLogIndex, logFlag, BasicException.getStackTrace(e));
+						localUpdateStatus = -1L;
+					}
 					// 手动确认模式下回复消息，处理失败时重试
 					if(!autoAck){
 						try {
@@ -259,11 +264,10 @@ public class RabbitMqReceiver {
 										break;
 									}
 								}
-								// Only when every retry failed is the message still acked, so it
-								// is dropped, not redelivered; a break leaves failTimes above 0,
-								// and the ack then happens on no path.
+								// The message is acked after a successful retry too; when every
+								// retry failed it is still acked, so it is dropped, not redelivered.
+								channel.basicAck(deliveryTag, true);
 								if (failTimes == 0) {
-									channel.basicAck(deliveryTag, true);
 									logger.error("[lid:{}][{}] get lock or process msg fail, retry {} times and fail", innerLogIndex, logFlag, ecssSyncTimes - 1);
 								}
 							} else {
