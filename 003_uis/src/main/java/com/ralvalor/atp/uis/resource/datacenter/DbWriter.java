@@ -424,7 +424,7 @@ public class DbWriter extends DbHelper {
 	/**
 	 * The account row is inserted first. Its generated id is then read back by account name and
 	 * used as the foreign key of the extention row, so the account must be unique for that lookup
-	 * to return the right id. Failures of the two updates are not checked.
+	 * to return the right id. A failure of the extention insert is not checked.
 	 */
 	public long saveUser(long logIndex, String account, RegisterReq req, AccountStatus status, long time, ResourceManageCenter rmc)
 	{
@@ -455,7 +455,11 @@ public class DbWriter extends DbHelper {
 		params.add(identify);
 		params.add(req.getPlatform());
 		
-		update(logIndex, accountSql.toString(), params.toArray());
+		if (1 != update(logIndex, accountSql.toString(), params.toArray()))
+		{
+			logger.error("[lid:{}][{}] save account fail! account:{}", logIndex, logFlag, account);
+			return -1;
+		}
 		
 		long accountId = DataCenter.getInstance().getReadDb().queryAccountId(logIndex, account);
 
@@ -1661,7 +1665,7 @@ public class DbWriter extends DbHelper {
 			String updateAccountActiveStatusSql = "UPDATE t_person_ecss_thirdparty SET c_active_status = ? WHERE ec_code = ?";
 			addBatch(logIndex, conn, updateAccountActiveStatusSql, accountActiveStatus, ecCode);
 			//更新账号状态
-			String updateAccountStatusSql = "UPDATE t_account SET n_status = ? WHERE c_account IN (select c_account from t_person_ecss_thirdparty where ec_code = ? ) and (n_status != 0 or n_status != -1)";
+			String updateAccountStatusSql = "UPDATE t_account SET n_status = ? WHERE c_account IN (select c_account from t_person_ecss_thirdparty where ec_code = ? ) and (n_status != 0 and n_status != -1)";
 			addBatch(logIndex, conn, updateAccountStatusSql, accountStatus, ecCode);
 
 			conn.commit();
