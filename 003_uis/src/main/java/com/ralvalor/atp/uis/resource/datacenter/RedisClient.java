@@ -32,6 +32,7 @@ import org.springframework.core.io.Resource;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 import redis.clients.jedis.Tuple;
 
 public class RedisClient {
@@ -159,9 +160,9 @@ public class RedisClient {
         config.setMaxWaitMillis(maxWait);    
         //在获取连接时，检查是否有效
         config.setTestOnBorrow(true);
-        // No password is passed here, so the stored password is only shown masked in getInfo and
-        // is not used for connecting.
-        jedisPool = new JedisPool(config, host, port);  
+        // The stored password is used for connecting and is only shown masked in getInfo.
+        jedisPool = new JedisPool(config, host, port, Protocol.DEFAULT_TIMEOUT,
+                StringUtils.defaultIfEmpty(password, null));  
         
         //加载lua脚本到redis服务器
         isInited = loadLua(logIndex, cfg);
