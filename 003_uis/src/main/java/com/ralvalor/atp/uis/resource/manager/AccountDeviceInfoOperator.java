@@ -1931,7 +1931,7 @@ public class AccountDeviceInfoOperator {
 
         String oldA2DRedisKey = String.format(keyFormatAccount2Device, oldAccount);
         String newA2DRedisKey = String.format(keyFormatAccount2Device, newAccount);
-        if (!redisClient.rename(logIndex, oldA2DRedisKey, newA2DRedisKey)) {
+        if (redisClient.exists(logIndex, oldA2DRedisKey) && !redisClient.rename(logIndex, oldA2DRedisKey, newA2DRedisKey)) {
             logger.error("[lid:{}][{}] rename key in redis fail! oldA2DRedisKey:{}, newA2DRedisKey: {}", logIndex,
                     logFlag, oldA2DRedisKey, newA2DRedisKey);
             return false;
@@ -1939,7 +1939,7 @@ public class AccountDeviceInfoOperator {
 
         String oldA2CertRedisKey = String.format(keyFormatAccount2Cert, oldAccount);
         String newA2CertRedisKey = String.format(keyFormatAccount2Cert, newAccount);
-        if (!redisClient.rename(logIndex, oldA2CertRedisKey, newA2CertRedisKey)) {
+        if (redisClient.exists(logIndex, oldA2CertRedisKey) && !redisClient.rename(logIndex, oldA2CertRedisKey, newA2CertRedisKey)) {
             logger.error("[lid:{}][{}] rename key in redis fail! oldA2CertRedisKey:{}, newA2CertRedisKey: {}",
                     logIndex, logFlag, oldA2CertRedisKey, newA2CertRedisKey);
             return false;
