@@ -418,10 +418,12 @@ public class AuthCodeOperator {
 				ecssAccount,
 				atMobile);
 		AuthenticatedAuthCodeBean bean = new AuthenticatedAuthCodeBean();
-		// accountEcInfo is dereferenced without a null check, unlike the null-tolerant reads
+		// accountEcInfo fields are copied only when it is present, like the null-tolerant reads
 		// above.
-		bean.setThirdId(accountEcInfo.getId());
-		bean.setEcCode(accountEcInfo.getEcCode());
+		if (null != accountEcInfo) {
+			bean.setThirdId(accountEcInfo.getId());
+			bean.setEcCode(accountEcInfo.getEcCode());
+		}
 		bean.setAccount(account);
 		bean.setEcssAccount(ecssAccount);
 		bean.setMobile(mobile);
