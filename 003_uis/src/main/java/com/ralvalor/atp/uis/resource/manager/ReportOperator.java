@@ -94,9 +94,13 @@ public class ReportOperator {
         String logFlag = getClassName() + ".sendMsg";
 
         // The enable flag is checked, but isWorking is not. If enabled but init failed, or init
-        // never ran with reporting enabled, reportClient may be null here.
+        // never ran with reporting enabled, reportClient may be null, so that is checked too.
         if (reportEnable <= 0) {//1:enable  0:disable
             logger.info("[lid:{}][{}] report client has disabled!", logIndex, logFlag);
+            return;
+        }
+        if (reportClient == null) {
+            logger.error("[lid:{}][{}] reportClient is uninitialized!", logIndex, logFlag);
             return;
         }
         if (StringUtils.isBlank(caller)) {
