@@ -529,12 +529,12 @@ public class TicketOperator {
 		String logFlag = getClassName() + ".queryOnlinePnToken";
 		List<String> pnTokens = new ArrayList<>();
 		if (null != accounts && accounts.size()>0) {
-			// getTicketsByAccountBatch returns null on exception, and getBatchTicket may return
-			// null, so both results are dereferenced here without a guard.
+			// getTicketsByAccountBatch returns null on exception and is dereferenced here without a
+			// guard; a null result from getBatchTicket is treated as an empty map.
 			List<String> tickets = getTicketsByAccountBatch(logIndex,accounts);
 			LoginCacheBean loginCache = null;
 			logger.info("[lid:{}][{}] tickets size:{}", logIndex, logFlag, tickets.size());
-			Map<String, LoginCacheBean> map = getBatchTicket(logIndex, Starter.getMyName(), tickets);
+			Map<String, LoginCacheBean> map = MapUtils.emptyIfNull(getBatchTicket(logIndex, Starter.getMyName(), tickets));
 			Iterator<Entry<String, LoginCacheBean>> it = map.entrySet().iterator();
 			while(it.hasNext()){
 				Entry<String, LoginCacheBean> ticket = it.next();
