@@ -74,7 +74,7 @@ public class TeamClient {
         logger.info("[lid:{}][{}] serverHost:{} serverPort:{} serverMode:{}",
                 logIndex, logFlag, teamHost, teamPort, teamMode);
         // A disabled service counts as a successful init but leaves rpcstubpool null; the query
-        // methods check teamEnable first for that reason, but echo does not.
+        // methods and echo check teamEnable first for that reason.
         if(teamEnable <= 0){
             logger.info("[lid:{}][{}] teamClient has disabled!",logIndex, logFlag);
             return true;
@@ -106,9 +106,8 @@ public class TeamClient {
     }
 
     /**
-     * The finally block hands the connection back to the pool before it is returned, and callers
-     * return the same object again in their own finally. Any change to pool ownership must keep
-     * these two returns matched.
+     * The connection stays borrowed when it is returned; callers hand it back to the pool in
+     * their own finally. Any change to pool ownership must keep borrow and return matched.
      */
     public RpcClient<TeamStub.Client> getServiceClient(long logIndex)
     {
@@ -118,8 +117,7 @@ public class TeamClient {
 
         try
         {
-            // When rpcstubpool is null, the NullPointerException is caught here, but the finally
-            // block then dereferences the null pool as well.
+            // When rpcstubpool is null, the NullPointerException is caught here.
             rpcconnect = rpcstubpool.getResource();
         }
         catch( Exception e )
@@ -127,22 +125,21 @@ public class TeamClient {
             logger.warn("[lid:{}][{}] exception happened! detail:\n{}", logIndex, logFlag, e);
             return null;
         }
-        finally
-        {
-            logger.debug("return resource: teamClient...");
-            assert rpcstubpool != null;
-            rpcstubpool.returnResource(rpcconnect);
-        }
 
         return rpcconnect;
     }
 
     /**
-     * No teamEnable check, so calling this while disabled reaches a null pool.
+     * Checks teamEnable first, like the query methods, so a disabled service never reaches a null pool.
      */
     public ResStr echo(long logIndex, String srcStr) {
         String logFlag = getClassName() + ".echo";
         logger.debug("[lid:{}][{}] srcStr:{}", logIndex, logFlag, srcStr);
+
+        if(teamEnable <= 0){
+            logger.info("[lid:{}][{}] teamClient has disabled!",logIndex, logFlag);
+            return null;
+        }
 
         RpcClient<TeamStub.Client> ci = null;
 
