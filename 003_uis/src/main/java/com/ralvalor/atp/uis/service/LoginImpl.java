@@ -498,7 +498,8 @@ public class LoginImpl implements UserInfoLoginStub.Iface {
         // 记录本接口的调用耗时
         MetricsTool.MetricsTimer mTimer = MetricsTool.getAndStartTimer(LoginImpl.class, logFlag);
 
-        logger.info("[lid:{}][{}]>> caller:{}, cardNo:{}, sn:{}; strJsonReq:{}, ext:{}", logIndex, logFlag, caller, cardNo, sn, strJsonReq, ext);
+        // 请求中带有密码，不记录请求参数
+        logger.info("[lid:{}][{}]>> caller:{}, cardNo:{}, sn:{}; ext:{}", logIndex, logFlag, caller, cardNo, sn, ext);
 
         if (!isWorking) {
             // 服务初始化的时候出现异常
@@ -3302,7 +3303,7 @@ public class LoginImpl implements UserInfoLoginStub.Iface {
         String logFlag = getClassName() + ".certificationIdentity";
         MetricsTool.getAndStartTimer(LoginImpl.class, logFlag);
 
-        logger.info("[lid:{}][{}]>> caller:{}, cardNo:{}, sn:{}, mobile:{}, account:{}, authCode:{},innerAuthCode:{}, ext:{}", logIndex, logFlag, caller, cardNo, sn, mobile,account,authCode,innerAuthCode,
+        logger.info("[lid:{}][{}]>> caller:{}, cardNo:{}, sn:{}, mobile:{}, account:{}, ext:{}", logIndex, logFlag, caller, cardNo, sn, mobile,account,
                 ext);
 
         // 检查服务是否已经正常启动
