@@ -1194,7 +1194,7 @@ public class UserInfoManagerImpl implements UserInfoManagerStub.Iface {
         String logFlag = getClassName() + ".getAuthorizeInfo";
         MetricsTool.MetricsTimer mTimer = MetricsTool.getAndStartTimer(UserInfoManagerImpl.class, logFlag);
         logger.info("[lid:{}][{}]>> caller: {}, ticket: {}, account: {}, cardNo: {}, authorizeId: {}, ext: {}",
-                logIndex, logFlag, caller, ticket, account, cardNo, authorizeId, ext);
+                logIndex, logFlag, caller, "******", account, cardNo, authorizeId, ext);
         // 进行参数有效性检测
         if (!isWorking) {
             logger.error("[lid:{}][{}]<<  Service is unworking!", logIndex, logFlag);
@@ -2599,7 +2599,7 @@ public class UserInfoManagerImpl implements UserInfoManagerStub.Iface {
     @Override
     public ResStr getSearchSetting(long logIndex, String caller, String ticket, String ext) throws TException {
         String logFlag = getClassName() + ".getSearchSetting";
-        logger.info("[lid:{}][{}] get search setting, caller:{}, ticket:{}", logIndex, logFlag, caller, ticket);
+        logger.info("[lid:{}][{}] get search setting, caller:{}, ticket:{}", logIndex, logFlag, caller, "******");
         if (!rmc.isWorking()) {
             logger.warn("[lid:{}][{}] service is unworking!", logIndex, logFlag);
             return new ResStr(RPCReturnValues.SERVER_UNWORKING, "Service is unworking!", null);
@@ -2628,7 +2628,7 @@ public class UserInfoManagerImpl implements UserInfoManagerStub.Iface {
     @AsmGenerated(flag = "updateSearchSetting", preClass = UisPreload.class)
     public ResStr updateSearchSetting(long logIndex, String caller, @Ticket String ticket, String type, String status, String ext) throws TException {
         String logFlag = getClassName() + ".updateSearchSetting";
-        logger.info("[lid:{}][{}] update search setting, caller:{}, ticket:{}, type:{}, status:{}", logIndex, logFlag, caller, ticket, type, status);
+        logger.info("[lid:{}][{}] update search setting, caller:{}, ticket:{}, type:{}, status:{}", logIndex, logFlag, caller, "******", type, status);
 
         if (StringUtils.isBlank(caller) || StringUtils.isBlank(ticket) || StringUtils.isBlank(type) || StringUtils.isBlank(status)) {
             logger.error("[lid:{}][{}] parameter error!", logIndex, logFlag);
@@ -2666,7 +2666,7 @@ public class UserInfoManagerImpl implements UserInfoManagerStub.Iface {
     public ResStr checkTicket(long logIndex, String caller, String ticket, String account, int deviceType, String ext) throws TException {
         String logFlag = getClassName() + ".checkTicket";
         logger.info("[lid:{}][{}] check account ticket, caller:{}, ticket:{}, account:{}, deviceType:{}",
-                logIndex, logFlag, caller, ticket, account, deviceType);
+                logIndex, logFlag, caller, "******", account, deviceType);
 
         if (StringUtils.isBlank(caller) || StringUtils.isBlank(ticket) ||
                 StringUtils.isBlank(account) || !UisConstants.CLIENT_TYPES.containsKey(deviceType)) {
@@ -2854,7 +2854,7 @@ public class UserInfoManagerImpl implements UserInfoManagerStub.Iface {
             return new ResMapStrStr(RPCReturnValues.SUCCESS, res, null);
         }catch (Exception e){
             logger.error("[lid:{}][{}] << exception happened! detail",logIndex, logFlag, e);
-            return new ResMapStrStr(RPCReturnValues.SUCCESS, null, null);
+            return new ResMapStrStr(RPCReturnValues.INNER_ERROR, null, null);
         }finally {
             mTimer.stop();
         }
