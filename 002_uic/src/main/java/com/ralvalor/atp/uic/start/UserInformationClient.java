@@ -445,7 +445,8 @@ public class UserInformationClient {
 /*	login */
 	public ResBean accountLogin(long logIndex, String caller, String cardNo, String sn, String strJsonReq) {
 		String logFlag = getClassName() + ".accountLogin";
-		logger.info("[lid:{}][{}] caller:{}, cardNo:{}, sn:{}, strJsonReq:{}", logIndex, logFlag, caller, cardNo, sn, strJsonReq);
+		// 请求中带有密码，不记录请求参数
+		logger.info("[lid:{}][{}] caller:{}, cardNo:{}, sn:{}", logIndex, logFlag, caller, cardNo, sn);
 
 		RpcClientInfo<UserInfoLoginStub.Client> ci = null;
 		ResBean result = new ResBean();
