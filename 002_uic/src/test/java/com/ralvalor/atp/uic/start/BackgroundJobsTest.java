@@ -66,8 +66,10 @@ public class BackgroundJobsTest {
         }
         assertEquals("1", UisAccounts.query("SELECT n_appchange_status FROM t_ec_info WHERE c_code = ?", ec));
         assertEquals("1", UisAccounts.query("SELECT c_active_status FROM t_person_ecss_thirdparty WHERE c_thirdparty_id = ?", personId));
+        UisAccounts.sql("UPDATE t_account SET n_status = -1 WHERE c_account = ?", account); // closed meanwhile
         publish("appChange@uis", new JSONObject().fluentPut("ecCode", ec).fluentPut("type", "on"));
         await(() -> "0".equals(UisAccounts.query("SELECT c_active_status FROM t_person_ecss_thirdparty WHERE c_thirdparty_id = ?", personId)));
+        assertEquals("-1", UisAccounts.query("SELECT n_status FROM t_account WHERE c_account = ?", account));
         URL reported = new URL("http://127.0.0.1:" + UisTestServer.httpPort() + "/_data/appStatus");
         await(() -> {
             try (InputStream in = reported.openStream()) {
@@ -76,13 +78,17 @@ public class BackgroundJobsTest {
         });
     }
 
-    /** A message older than what is stored, or of a type the receiver does not know, syncs nothing and is taken off the queue. */
+    /**
+     * A message older than what is stored, of a type the receiver does not know or with content that is no JSON
+     * object syncs nothing and is taken off the queue.
+     */
     @Test
     public void staleOrUnknownMessagesAreDropped() throws Exception {
         String ec = newEcCode();
         long status = ecssEc(ec);
         publish("ecChange", new JSONObject().fluentPut("ecCode", ec).fluentPut("lastUpdateStatus", 0));
         publish("ecRemoved", new JSONObject().fluentPut("ecCode", ec).fluentPut("lastUpdateStatus", status));
+        publish("appChange@uis", "on"); // content that is no JSON object
         // messages are taken one after another: once this one is applied, the two above were seen
         String marker = UisAccounts.newEnterprise();
         publish("loginType@uis", new JSONObject().fluentPut("ecCode", marker).fluentPut("loginType", 1));
@@ -137,8 +143,8 @@ public class BackgroundJobsTest {
     }
 
     /** A message as the MQ client reads it: {"type": ..., "content": "<JSON text>"}. */
-    private static void publish(String type, JSONObject content) throws Exception {
-        String body = new JSONObject().fluentPut("type", type).fluentPut("content", content.toJSONString()).toJSONString();
+    private static void publish(String type, Object content) throws Exception {
+        String body = new JSONObject().fluentPut("type", type).fluentPut("content", content.toString()).toJSONString();
         try (Connection connection = rabbit(); Channel channel = connection.createChannel()) {
             channel.basicPublish("", queue(), null, body.getBytes(StandardCharsets.UTF_8));
         }

@@ -3,6 +3,7 @@ package com.ralvalor.atp.uic.start;
 import static com.ralvalor.atp.uic.start.UisAccounts.CALLER;
 import static com.ralvalor.atp.uic.start.UisAccounts.CLIENT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -62,6 +63,16 @@ public class DeviceJobsTest {
         assertEquals(ReturnValues.SUCCESS, checkDeviceImei(a, a.imei));
         assertEquals(ReturnValues.SUCCESS, unBindDeviceImei(a));
         assertEquals(4, unBindDeviceImei(a));
+    }
+
+    /** Unbound by the account's mobile, the account's logged-in device is left the message that it is forced off. */
+    @Test
+    public void unBindDeviceImeiByMobileTellsTheAccountsDevices() {
+        UisAccounts.Account a = imeiChecked(UisAccounts.register());
+        UisAccounts.login(a);
+        assertEquals(ReturnValues.SUCCESS, checkDeviceImei(a, a.imei));
+        assertEquals(ReturnValues.SUCCESS, CLIENT.unBindDeviceImei(-1, CALLER, a.cardNo, a.mobile, a.sn, a.imei).getResultStatus());
+        assertNotNull(CLIENT.getForceOnfflineMsg(-1, CALLER, a.cardNo, a.sn, a.account, 1).getValue());
     }
 
     @Test

@@ -176,6 +176,9 @@ public class ExternalJobsTest {
         assertTrue(CLIENT.relieveDevice(1, CALLER, a.account, a.cardNo, "sys"));
         assertEquals(Collections.emptyMap(), CLIENT.queryAccreditionByCardno(1, CALLER, list(a.cardNo)));
         assertEquals(list(), CLIENT.queryOnlineDevicesForGroup(1, CALLER, list(a.account)));
+        // the device no account holds any more is reset all the same
+        assertTrue(CLIENT.resetAccountDevicesByCardNo(1, CALLER, a.cardNo, null, null, null, null));
+        assertNull(UisAccounts.query("SELECT n_id FROM t_device WHERE c_card_no = ?", a.cardNo));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.ralvalor.atp.uis.stub.UserInfoRegisterStub;
 import com.ralvalor.thrift.datatype.ResStr;
 
 import org.junit.Test;
+import redis.clients.jedis.Jedis;
 
 /** The register service's jobs (RegisterImpl), called through UserInformationClient or its Thrift client. */
 public class RegisterJobsTest {
@@ -40,6 +41,19 @@ public class RegisterJobsTest {
         a.account = got.getString("newAccount");
         UisAccounts.login(a);
         assertEquals(9, accountLogin(a, old).getResultStatus()); // the old number is gone
+    }
+
+    /** An account whose device and certificate hashes have left the cache is renamed all the same. */
+    @Test
+    public void modifyAccountOfDevicesNoMoreCached() {
+        UisAccounts.Account a = UisAccounts.registerWithoutMobile();
+        JSONObject got = newAccount(a, 0);
+        try (Jedis redis = new Jedis(UisTestServer.HOST, 6379)) {
+            redis.del("uis.ad." + a.account, "uis.ac." + a.account);
+        }
+        ResBean res = CLIENT.modifyAccount(-1, CALLER, a.cardNo, a.sn, new JSONObject().fluentPut("oldAccount", a.account)
+                .fluentPut("newAccount", got.getString("newAccount")).fluentPut("innerAuthCode", got.getString("innerAuthCode")).toJSONString());
+        assertEquals(String.valueOf(res), 0, res.getResultStatus());
     }
 
     @Test
