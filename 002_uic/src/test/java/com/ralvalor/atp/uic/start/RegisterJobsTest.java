@@ -35,8 +35,7 @@ public class RegisterJobsTest {
         UisAccounts.Account a = UisAccounts.registerWithoutMobile();
         JSONObject got = newAccount(a, 0);
         String old = a.account;
-        ResBean res = CLIENT.modifyAccount(-1, CALLER, a.cardNo, a.sn, new JSONObject().fluentPut("oldAccount", old)
-                .fluentPut("newAccount", got.getString("newAccount")).fluentPut("innerAuthCode", got.getString("innerAuthCode")).toJSONString());
+        ResBean res = modifyAccount(a, got);
         assertEquals(String.valueOf(res), 0, res.getResultStatus());
         a.account = got.getString("newAccount");
         UisAccounts.login(a);
@@ -51,8 +50,7 @@ public class RegisterJobsTest {
         try (Jedis redis = new Jedis(UisTestServer.HOST, 6379)) {
             redis.del("uis.ad." + a.account, "uis.ac." + a.account);
         }
-        ResBean res = CLIENT.modifyAccount(-1, CALLER, a.cardNo, a.sn, new JSONObject().fluentPut("oldAccount", a.account)
-                .fluentPut("newAccount", got.getString("newAccount")).fluentPut("innerAuthCode", got.getString("innerAuthCode")).toJSONString());
+        ResBean res = modifyAccount(a, got);
         assertEquals(String.valueOf(res), 0, res.getResultStatus());
     }
 
@@ -172,6 +170,12 @@ public class RegisterJobsTest {
         ResBean res = CLIENT.getNewAccount(-1, CALLER, a.cardNo, a.sn, a.account, a.innerAuthCode);
         assertEquals(String.valueOf(res), status, res.getResultStatus());
         return (JSONObject) res.getInfo();
+    }
+
+    /** modifyAccount of the account's number to the one getNewAccount gave, with the inner auth code it gave. */
+    private static ResBean modifyAccount(UisAccounts.Account a, JSONObject got) {
+        return CLIENT.modifyAccount(-1, CALLER, a.cardNo, a.sn, new JSONObject().fluentPut("oldAccount", a.account)
+                .fluentPut("newAccount", got.getString("newAccount")).fluentPut("innerAuthCode", got.getString("innerAuthCode")).toJSONString());
     }
 
     private static ResBean customize(UisAccounts.Account a, String alias) {
