@@ -1282,7 +1282,10 @@ public class DbReader extends DbHelper {
 	 * @return 用户账号id
 	 */
 	public List<Long> queryBatchAccountId(long logIndex, String account){
-		return queryBatchId(logIndex,"SELECT n_id FROM t_account WHERE c_account IN ( "+ account + " )");
+		String[] accounts = account.split(",");
+		// One placeholder an account; ordered by id, the order the accounts were inserted in.
+		String marks = StringUtils.repeat("?", ",", accounts.length);
+		return queryBatchId(logIndex,"SELECT n_id FROM t_account WHERE c_account IN ( "+ marks + " ) ORDER BY n_id", (Object[]) accounts);
 	}
 
 
@@ -1367,7 +1370,7 @@ public class DbReader extends DbHelper {
         }
 	}
 
-	private List<Long> queryBatchId(long logIndex,String sql){
+	private List<Long> queryBatchId(long logIndex,String sql, Object... params){
 		final String logFlag = getClassName() + ".queryBatchId";
 		List<Long> resList = new ArrayList<>();
 		if(StringUtils.isBlank(sql)){
@@ -1384,6 +1387,10 @@ public class DbReader extends DbHelper {
 		try {
 			conn = m_connectionPool.getConnection();
 			ps = conn.prepareStatement(sql);
+			if (!fillStatement(logIndex, ps, params)){
+				resList.add((long) ReturnValues.INNER_ERROR);
+				return resList;
+			}
 			rs = ps.executeQuery();
 			Long res =0L;
 			while(rs.next()){
