@@ -72,6 +72,13 @@ public class FileAndIdentityJobsTest {
         assertTrue(url, url.startsWith(setting("qiniu.dfs.url") + "/my%20file.txt?e="));
         int at = url.indexOf("&token=");
         assertEquals(qiniu.sign(url.substring(0, at)), url.substring(at + "&token=".length()));
+        // the link lives as long as asked (seconds), an hour when no time is asked
+        assertEquals(3600, expiresIn(url), 2);
+        assertEquals(600, expiresIn(files.getFileDownloadCertificate(1, CALLER, "a.txt", "uis", 600, null).getValue()), 2);
+    }
+
+    private static long expiresIn(String url) {
+        return Long.parseLong(url.substring(url.indexOf("?e=") + 3, url.indexOf("&token="))) - System.currentTimeMillis() / 1000;
     }
 
     @Test

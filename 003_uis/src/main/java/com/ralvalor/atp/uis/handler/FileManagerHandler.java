@@ -169,8 +169,7 @@ public class FileManagerHandler {
 
         ResStr res = new ResStr(RPCReturnValues.NO_CONTENT, null, null);
 
-        // Null inputs return NO_CONTENT without building a URL; eTime is never used, and the link
-        // lifetime stays fixed below.
+        // Null inputs return NO_CONTENT without building a URL.
         if (null == fileName || null == bucket) {
             logger.error("[lid:{}][{}] param error fileName:{}, bucket:{}", logIndex, logFlag, fileName, bucket);
             return res;
@@ -186,7 +185,7 @@ public class FileManagerHandler {
             // QINIU_DFS_URL must not end with '/', or the URL gets a double slash.
             String publicUrl = String.format("%s/%s", QINIU_DFS_URL, fileNameURLEncode);
             Auth auth = Auth.create(accessKey, secretKey);
-            long expireInSeconds = 3600;//1小时，可以自定义链接过期时间
+            long expireInSeconds = eTime > 0 ? eTime : 3600;//链接过期时间(秒)，未指定时1小时
             logger.info("[lid:{}][{}] publicUrl:{}", logIndex, logFlag, publicUrl);
 
             String finalUrl = auth.privateDownloadUrl(publicUrl, expireInSeconds);
