@@ -156,9 +156,7 @@ public class DbHelper
 			return false;
 		}
 
-		// The host goes into the URL unchanged and port is never added, so any port must already
-		// be inside host.
-		String jdbcUrl = "jdbc:mysql://" + dbCfgData.host + "/" + dbCfgData.dbName
+		String jdbcUrl = "jdbc:mysql://" + dbCfgData.host + ":" + dbCfgData.port + "/" + dbCfgData.dbName
 				+ "?useUnicode=true&characterEncoding=UTF-8"
 				+ "&generateSimpleParameterMetadata=true"
 				+ "&useSSL=false";
