@@ -1174,9 +1174,6 @@ public class DbWriter extends DbHelper {
 
 			String thirdPartSql = "INSERT INTO t_account_ecss_thirdparty (c_thirdparty_id, c_thirdparty_account, c_account, c_type, n_time, last_update_status, ec_code) "
 					+ " VALUES (?, ?, ?, ?, ?, ?, ?)";
-			// addBatch logs SQLExceptions and does not rethrow them. A failing statement inside
-			// these transactions therefore does not trigger rollback, and the commit still goes
-			// ahead.
 			addBatch(logIndex, conn, thirdPartSql, obj.get("id"), obj.get("identify"), obj.get("account"), "ecss", currentTime, obj.get("lastUpdateStatus"), obj.getString("ecCode"));
 
 			//处理明细
@@ -2057,10 +2054,10 @@ public class DbWriter extends DbHelper {
     }
     /**
      * Despite the name, this runs the statement at once on the caller's connection and
-     * transaction. A fill failure skips it silently. An SQLException is logged and swallowed, so
-     * callers never see the failure and go on to commit.
+     * transaction. A fill failure skips it silently. An SQLException is logged and rethrown, so
+     * the caller rolls the transaction back.
      */
-    public void addBatch(long logIndex, Connection conn, String sql, Object... params) {
+    public void addBatch(long logIndex, Connection conn, String sql, Object... params) throws SQLException {
 		String logFlag = getClassName() + ".addBatch";
 
 		PreparedStatement ps = null;
@@ -2072,6 +2069,7 @@ public class DbWriter extends DbHelper {
 			}
 		} catch (SQLException e) {
 			logger.error("[lid:{}][{}] exception sql:{}, params:{}, detail:{}", logIndex, logFlag, sql, Arrays.toString(params), e);
+			throw e;
 		}finally {
 			safeClose(ps);
 		}
