@@ -242,6 +242,12 @@ public class RabbitMqReceiver {
 										lock = rmc.getEcssSyncOperator().getLock(innerLogIndex, identifier);
 									}
 									if(lock){
+										// A lock first taken here meets a message not yet checked: sync
+										// messages go through the same check as the first attempt.
+										if (!appChangeKey.equals(msg.type) && !loginTypeChangeKey.equals(msg.type)
+												&& checkSyncStatus(msg) == -1L) {
+											break;
+										}
 										String ecCode = JSONObject.parseObject(msg.content).getString("ecCode");
 										localUpdateStatus = rmc.getEcssSyncOperator().queryLastUpdateStatus(innerLogIndex, msg.type, ecCode);
 										logger.info("[lid:{}][{}] last update status is {}", innerLogIndex, logFlag, localUpdateStatus);
@@ -250,6 +256,23 @@ public class RabbitMqReceiver {
 											result = rmc.getEcssSyncOperator().ecSync(innerLogIndex, localUpdateStatus);
 										} else if("personChange".equals(msg.type)){
 											result = rmc.getEcssSyncOperator().personInfoSync(innerLogIndex, ecCode, localUpdateStatus);
+										} else if (appChangeKey.equals(msg.type)){
+											// 应用状态同步, as on the first attempt
+											JSONObject obj = JSONObject.parseObject(msg.content);
+											if (!obj.containsKey("ecCode") || !obj.containsKey("type")) {
+												break;
+											}
+											Integer status = 0;
+											if ("on".equals(obj.getString("type"))) {
+												rmc.getEcssSyncOperator().updateAppChangeSwitch(innerLogIndex, ecCode, "on");
+												rmc.getEcssSyncOperator().ecSync(innerLogIndex, rmc.getEcssSyncOperator().queryLastUpdateStatus(innerLogIndex, "ecChange", ecCode));
+												rmc.getEcssSyncOperator().personInfoSync(innerLogIndex, ecCode, rmc.getEcssSyncOperator().queryLastUpdateStatus(innerLogIndex, "personChange", ecCode));
+												status = 1;
+											} else if ("off".equals(obj.getString("type"))) {
+												rmc.getEcssSyncOperator().updateAppChangeSwitch(innerLogIndex, ecCode, "off");
+												status = 1;
+											}
+											result = rmc.getEcssSyncOperator().reportAppStatus(innerLogIndex, ecCode, status);
 										} else if (loginTypeChangeKey.equals(msg.type)){
 											JSONObject obj = JSONObject.parseObject(msg.content);
 											if (obj.getIntValue("loginType") == 1) {
