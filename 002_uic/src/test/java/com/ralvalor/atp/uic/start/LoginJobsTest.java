@@ -17,7 +17,11 @@ import com.ralvalor.rc.start.AccountLoginInfo;
 import com.ralvalor.rc.start.ReportClient;
 import com.ralvalor.thrift.datatype.ResStr;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -127,6 +131,33 @@ public class LoginJobsTest {
         assertEquals(a.account, records.get(0).getLoginAccount());
         assertEquals(byMobile, records.get(1).getTicket());
         assertEquals(a.cardNo, records.get(1).getCardNo());
+    }
+
+    @Test
+    public void concurrentLoginsReportTheirOwnFlagType() throws Exception {
+        List<UisAccounts.Account> accounts = new ArrayList<>();
+        List<Future<ResBean>> logins = new ArrayList<>();
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        for (int i = 0; i < 8; i++) {
+            accounts.add(UisAccounts.register());
+        }
+        for (int i = 0; i < 8; i++) {
+            UisAccounts.Account a = accounts.get(i);
+            String flag = i % 2 == 0 ? a.account : a.mobile;
+            logins.add(pool.submit(() -> CLIENT.accountLogin(-1, CALLER, a.cardNo, a.sn,
+                    UisAccounts.loginFields(a).fluentPut("account", flag).fluentPut("pwd", a.password).toJSONString())));
+        }
+        for (Future<ResBean> login : logins) {
+            assertEquals(0, login.get().getResultStatus());
+        }
+        pool.shutdown();
+        ReportClient report = new ReportClient(UisTestServer.HOST, UisTestServer.standInPort("report.port"), 3000);
+        assertTrue(report.init());
+        // each record carries the type of its own login's flag: 1 the account number, 2 the mobile
+        for (int i = 0; i < 8; i++) {
+            List<AccountLoginInfo> records = report.queryLoginInfoByAccount(-1, CALLER, accounts.get(i).account, 0);
+            assertEquals(i % 2 == 0 ? 1 : 2, records.get(0).getAccountType());
+        }
     }
 
     @Test

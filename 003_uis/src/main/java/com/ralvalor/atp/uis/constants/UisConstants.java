@@ -152,7 +152,7 @@ public class UisConstants {
 
     public static final Map<Integer, String> OS_NAMES = new HashMap<Integer, String>();
 
-    public static int LOGINTYPE = 0;
+    public static final ThreadLocal<Integer> LOGINTYPE = ThreadLocal.withInitial(() -> 0);
 
     public static final int LOGINBYACCOUNT = 1;
     public static final int LOGINBYMOBILE = 2;

@@ -467,7 +467,7 @@ public class LoginHandler {
 		sendLoginNotification(logIndex, accountInfo, cardNo, sn, req, sysAccount, ticket.getNewTicket());
 		// 上报账户登录信息
 		JSONObject msg = rmc.getAccountDeviceInfoOperator().buildReportMessage(logIndex, sysAccount,
-				req.getAccount(), req, UisConstants.LOGINTYPE, cardNo, sn, ticket.getNewTicket());
+				req.getAccount(), req, UisConstants.LOGINTYPE.get(), cardNo, sn, ticket.getNewTicket());
 		rmc.getReporterClient().sendMsg(logIndex, Starter.getMyName(), msg.toJSONString());
 		return buildLoginSucRes(ticket, accountInfo, companyCode, res);
 	}
@@ -1206,7 +1206,7 @@ public class LoginHandler {
 		/**
 		 *  User log Message report to MSGCENTER
 		 */
-		JSONObject msg = rmc.getAccountDeviceInfoOperator().buildReportMessage(logIndex, sysAccount, req.getMobile(), req, UisConstants.LOGINTYPE, cardNo, sn, ticket.getNewTicket());
+		JSONObject msg = rmc.getAccountDeviceInfoOperator().buildReportMessage(logIndex, sysAccount, req.getMobile(), req, UisConstants.LOGINTYPE.get(), cardNo, sn, ticket.getNewTicket());
 		rmc.getReporterClient().sendMsg(logIndex, Starter.getMyName(), msg.toJSONString());
 		return buildLoginSucRes(ticket, accountInfo, companyCode, res);
 	}
@@ -3078,7 +3078,7 @@ public class LoginHandler {
 
         //发送登录通知并上报
         sendLoginNotification(logIndex,accountInfo,cardNo,sn,req,sysAccount,ticket.getNewTicket());
-        JSONObject msg = rmc.getAccountDeviceInfoOperator().buildReportMessage(logIndex,sysAccount,req.getAccount(),req, UisConstants.LOGINTYPE,cardNo,sn,ticket.getNewTicket());
+        JSONObject msg = rmc.getAccountDeviceInfoOperator().buildReportMessage(logIndex,sysAccount,req.getAccount(),req, UisConstants.LOGINTYPE.get(),cardNo,sn,ticket.getNewTicket());
         rmc.getReporterClient().sendMsg(logIndex,Starter.getMyName(), msg.toJSONString());
 
         ResStr loginRes = buildLoginSucRes(ticket,accountInfo,companyCode,res);

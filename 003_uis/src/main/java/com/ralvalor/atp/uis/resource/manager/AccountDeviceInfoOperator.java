@@ -1292,16 +1292,15 @@ public class AccountDeviceInfoOperator {
      */
     public String getSysAccountByRegex(long logIndex, String userFlag) {
         if (rmc.getCommonUtils().isSystemAccount(userFlag)) {
-            // LOGINTYPE is a static field shared by all callers, so it holds the type of the most
-            // recent lookup: 1 for system account, 2 for mobile, 3 for alias. It is left unchanged
-            // when no format matches.
-            UisConstants.LOGINTYPE = 1;
+            // LOGINTYPE holds this request thread's most recent lookup: 1 for system account, 2 for
+            // mobile, 3 for alias. It is left unchanged when no format matches.
+            UisConstants.LOGINTYPE.set(1);
             return userFlag;
         } else if (rmc.getCommonUtils().isValidMobile(userFlag)) {
-            UisConstants.LOGINTYPE = 2;
+            UisConstants.LOGINTYPE.set(2);
             return getAccountByMobile(logIndex,userFlag);
         } else if (rmc.getCommonUtils().isCustomizeAccount(userFlag)) {
-            UisConstants.LOGINTYPE = 3;
+            UisConstants.LOGINTYPE.set(3);
             return getAccountByAlias(logIndex,userFlag);
         }
 
